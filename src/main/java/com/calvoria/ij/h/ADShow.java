@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -552,6 +553,202 @@ public class ADShow {
 			return null;
 		}
 
+	}
+
+	/**
+	 * The native formats report a disabled service like the other add methods: code -9999 to the
+	 * listener's onError, or an exception when there is no listener.
+	 */
+	private boolean checkAdEnabled(Consumer<ADError> onError) throws Exception {
+		if (!adEnabled) {
+			if (null == onError) {
+				throw new Exception("未开启广告服务");
+			} else {
+				onError.accept(new ADError(-9999, "未开启广告服务"));
+			}
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * <p>
+	 * 自定义原生广告，以窗口方式显示;
+	 * 
+	 * @param activity
+	 *            当前Activity
+	 * @param adWidth
+	 *            广告宽度dp
+	 * @param adHeight
+	 *            广告高度dp
+	 * @param marginLeft
+	 *            距离屏幕左边距dp
+	 * @param marginTop
+	 *            距离屏幕顶部距dp
+	 * @param autoShow
+	 *            是否自动显示
+	 * @param canClose
+	 *            是否可关闭
+	 * @param count
+	 *            广告数量
+	 * @param listener
+	 *            广告回调
+	 */
+	@Deprecated
+	public ADNativeCustom addNativeCustom(Activity activity, int adWidth, int adHeight, int marginLeft, int marginTop,
+			boolean autoShow, boolean canClose, int count, ADNativeCustomListener listener) throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeCustom().initCustom(activity, adWidth, adHeight, marginLeft, marginTop, autoShow,
+					canClose, count, listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 自定义原生广告，显示在指定容器中;
+	 */
+	public ADNativeCustom addNativeCustom(Activity activity, int adWidth, int adHeight, ViewGroup adContainer,
+			boolean autoShow, boolean canClose, int count, ADNativeCustomListener listener) throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeCustom().initCustom(activity, adWidth, adHeight, adContainer, autoShow, canClose, count,
+					listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 自定义原生广告数据列表，由应用自行渲染;
+	 */
+	public ADNativeCustomList addNativeCustomList(Context context, ADNativeCustomListListener listener)
+			throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeCustomList().loadAdList(context, listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 原生模板广告，以窗口方式显示;
+	 */
+	@Deprecated
+	public ADNativeExpress addNativeExpress(Activity activity, int adWidth, int adHeight, int marginLeft,
+			int marginTop, boolean autoShow, boolean isVideo, int count, ADNativeExpressListener listener)
+			throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeExpress().initExpress(activity, adWidth, adHeight, marginLeft, marginTop, autoShow,
+					isVideo, count, listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 原生模板广告，显示在指定容器中;
+	 */
+	public ADNativeExpress addNativeExpress(Activity activity, int adWidth, int adHeight, ViewGroup adContainer,
+			boolean autoShow, boolean isVideo, int count, ADNativeExpressListener listener) throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeExpress().initExpress(activity, adWidth, adHeight, adContainer, autoShow, isVideo,
+					count, listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 原生模板广告列表，由应用自行添加视图;
+	 */
+	public ADNativeExpressList addNativeExpressList(Context context, boolean isVideo,
+			ADNativeExpressListListener listener) throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeExpressList().initExpressList(context, isVideo, listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 原生视频广告，显示在指定容器中;
+	 */
+	public ADNativeMedia addNativeMedia(Activity activity, ViewGroup adContainer, boolean autoShow, boolean canClose,
+			boolean useDefaultController, int count, ADNativeMediaListener listener) throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeMedia().initMedia(activity, adContainer, autoShow, canClose, useDefaultController, count,
+					listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 原生视频广告，以窗口方式显示;
+	 */
+	@Deprecated
+	public ADNativeMedia addNativeMedia(Activity activity, int marginLeft, int marginTop, boolean autoShow,
+			boolean canClose, boolean useDefaultController, int count, ADNativeMediaListener listener)
+			throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeMedia().initMedia(activity, marginLeft, marginTop, autoShow, canClose,
+					useDefaultController, count, listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 原生视频广告数据列表，由应用自行渲染;
+	 */
+	public ADNativeMediaList addNativeMediaList(Activity activity, ADNativeMediaListListener listener)
+			throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeMediaList().loadAdList(activity, listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 原生视频贴片广告，显示在指定容器中;
+	 * 
+	 * @param delayShowClosed
+	 *            倒计时显示关闭按钮的时间
+	 */
+	public ADNativeMediaPaster addNativeMediaPaster(Activity activity, ViewGroup adContainer, boolean autoShow,
+			boolean useDefaultController, int delayShowClosed, ADNativeMediaPasterListener listener) throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeMediaPaster().initPaster(activity, adContainer, autoShow, useDefaultController,
+					delayShowClosed, listener);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * <p>
+	 * 原生视频贴片广告，以窗口方式显示;
+	 */
+	@Deprecated
+	public ADNativeMediaPaster addNativeMediaPaster(Activity activity, int marginLeft, int marginTop,
+			boolean autoShow, boolean useDefaultController, int delayShowClosed, ADNativeMediaPasterListener listener)
+			throws Exception {
+		if (checkAdEnabled(listener == null ? null : listener::onError)) {
+			return new ADNativeMediaPaster().initPaster(activity, marginLeft, marginTop, autoShow, useDefaultController,
+					delayShowClosed, listener);
+		} else {
+			return null;
+		}
 	}
 
 	/**

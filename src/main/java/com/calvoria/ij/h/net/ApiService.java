@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class ApiService {
     private  final  String TAG = "ApiService";
-    private final String baseUrl = "http://api.example:8090/api/";
+    private final String baseUrl = System.getProperty("ij.api", "http://api.example:8090/api/");
     private static  ApiService instance = new ApiService();
     private ApiService(){
 

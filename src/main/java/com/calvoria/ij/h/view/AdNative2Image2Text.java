@@ -31,7 +31,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
-public class AdNative2Image2Text extends FrameLayout implements IAdNativeCustom {
+public class AdNative2Image2Text extends AdNativePasterView implements IAdNativeCustom {
 
     private final String TAG = "ADShow";
     public TextView titleView;

@@ -30,7 +30,7 @@ import java.util.List;
  * bottom-right corner, a flag and title line, and a 40dp "x" button over the bottom-right of the
  * whole frame.
  */
-public class AdNative3Image extends FrameLayout implements IAdNativeCustom {
+public class AdNative3Image extends AdNativePasterView implements IAdNativeCustom {
 	private AQuery query;
 	private TextView descView;
 	private ImageView image1View;

@@ -1,0 +1,9 @@
+package com.calvoria.ij.h;
+
+public interface ADNativeMediaPasterListener {
+	void onError(ADError error);
+
+	void onSuccess();
+
+	void onClose();
+}
