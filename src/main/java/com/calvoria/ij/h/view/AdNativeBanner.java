@@ -1,11 +1,9 @@
 package com.calvoria.ij.h.view;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -38,34 +36,6 @@ public class AdNativeBanner extends RelativeLayout {
 
     public AdNativeBanner(Context context) {
         super(context);
-        try {
-            initView();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    public AdNativeBanner(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        try {
-            initView();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    public AdNativeBanner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        try {
-            initView();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @TargetApi(21)
-    public AdNativeBanner(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
         try {
             initView();
         } catch (Exception e) {
