@@ -1,0 +1,190 @@
+package com.calvoria.ij;
+
+import static com.calvoria.ij.AdTestSupport.*;
+import static com.calvoria.ij.BannerJobTest.texts;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADNativeCustomListListener;
+import com.calvoria.ij.h.ADNativeCustomListener;
+import com.calvoria.ij.h.ADNativeExpressListListener;
+import com.calvoria.ij.h.ADNativeExpressListener;
+import com.calvoria.ij.h.ADNativeMediaListListener;
+import com.calvoria.ij.h.ADNativeMediaListener;
+import com.calvoria.ij.h.ADNativeMediaPasterListener;
+import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.h.view.AdNative2Image2Text;
+import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.ads.nativ.NativeMediaADData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 7 to 13: the native formats through ADShow's addNative* methods (platform 1, tag "GroupIndex"). */
+@RunWith(RobolectricTestRunner.class)
+public class NativeJobTest {
+	private final List<String> heard = new ArrayList<String>();
+	private final Heard listener = new Heard();
+	private Activity activity;
+	private FrameLayout container;
+
+	class Heard implements ADNativeCustomListener, ADNativeExpressListener, ADNativeMediaListener, ADNativeMediaPasterListener,
+			ADNativeExpressListListener {
+		final List<NativeExpressADView> views = new ArrayList<NativeExpressADView>();
+		public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
+		public void onSuccess() { heard.add("success"); }
+		public void onClose(int index, View adView) { heard.add("close " + index); }
+		public void onClose(NativeExpressADView adView) { heard.add("close " + texts(adView).get(0)); }
+		public void onClose() { heard.add("close"); }
+		public void onLoaded(List<NativeExpressADView> adViews) { views.addAll(adViews); heard.add("loaded " + adViews.size()); }
+		public void onClosed(NativeExpressADView adView) { heard.add("closed " + texts(adView).get(0)); }
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		resetAds();
+		medium("native", config(5, slots(slot(1, 1, "n5")), 3, slots(slot(1, 1, "e3")), 6, slots(slot(1, 1, "e6"))));
+		inventory("n5", "Native video", 2, "e3", "Express one", 1, "e6", "Express video", 2);
+		activity = activity();
+		ADShow.init("native", activity);
+		container = new FrameLayout(activity);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+	}
+
+	@Test
+	public void customAdShowsTheServedTitleAndClosesWithItsButton() throws Exception {
+		ADShow.getInstance().addNativeCustom(activity, -1, -2, container, true, true, 1, listener);
+		idle(1);
+		assertEquals("[success]", heard.toString());
+		assertTrue(texts(container).contains("Native video"));
+		((AdNative2Image2Text) container.getChildAt(0)).buttonView.performClick();
+		assertEquals("[success, close 0]", heard.toString());
+		assertEquals(0, container.getChildCount());
+	}
+
+	@Test
+	public void customAdAsWindowAddsItsOwnContainerAndTakesItAwayOnClose() throws Exception {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		int before = content.getChildCount();
+		ADShow.getInstance().addNativeCustom(activity, -1, -2, 0, 0, true, true, 1, listener);
+		idle(1);
+		assertEquals("[success]", heard.toString());
+		assertEquals(before + 1, content.getChildCount());
+		ViewGroup window = (ViewGroup) content.getChildAt(before);
+		assertTrue(texts(window).contains("Native video"));
+		((AdNative2Image2Text) window.getChildAt(0)).buttonView.performClick();
+		assertEquals("[success, close 0]", heard.toString());
+		assertEquals(before, content.getChildCount());
+	}
+
+	@Test
+	public void customListHandsTheServedDataToTheApp() throws Exception {
+		ADShow.getInstance().addNativeCustomList(activity, new ADNativeCustomListListener() {
+			public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
+			public void onLoaded(List<NativeADDataRef> ads) { heard.add("loaded " + ads.get(0).getTitle()); }
+		}).loadAd(1);
+		idle(1);
+		assertEquals("[loaded Native video]", heard.toString());
+	}
+
+	@Test
+	public void expressAdShowsTheServedTitleAndClosesAndItsVideoFormUsesGroupSix() throws Exception {
+		ADShow.getInstance().addNativeExpress(activity, -1, -2, container, true, false, 1, listener);
+		idle(1);
+		assertEquals("[success]", heard.toString());
+		assertTrue(texts(container).contains("Express one"));
+		closeButton(container).performClick();
+		assertEquals("[success, close Express one]", heard.toString());
+		assertEquals(0, container.getChildCount());
+
+		ADShow.getInstance().addNativeExpress(activity, -1, -2, container, true, true, 1, listener);
+		idle(1);
+		assertTrue(texts(container).contains("Express video"));
+	}
+
+	@Test
+	public void expressListHandsTheViewsToTheAppAndForwardsTheirClose() throws Exception {
+		ADShow.getInstance().addNativeExpressList(activity, false, listener).loadAd(1);
+		idle(1);
+		assertEquals("[loaded 1]", heard.toString());
+		container.addView(listener.views.get(0));
+		assertTrue(texts(container).contains("Express one"));
+		closeButton(container).performClick();
+		assertEquals("[loaded 1, closed Express one]", heard.toString());
+	}
+
+	@Test
+	public void mediaAdShowsTheServedTitleBindsItsVideoAndClosesWithItsButton() throws Exception {
+		ADShow.getInstance().addNativeMedia(activity, container, true, true, false, 1, listener);
+		idle(1);
+		assertEquals("[success]", heard.toString());
+		AdNative2Image2Text view = (AdNative2Image2Text) container.getChildAt(0);
+		assertTrue(texts(view.mediaView).contains("Native video"));
+		assertEquals(View.VISIBLE, view.mediaView.getVisibility());
+		view.buttonView.performClick();
+		assertEquals("[success, close 0]", heard.toString());
+		assertEquals(0, container.getChildCount());
+	}
+
+	@Test
+	public void mediaListHandsTheServedDataToTheApp() throws Exception {
+		ADShow.getInstance().addNativeMediaList(activity, new ADNativeMediaListListener() {
+			public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
+			public void onLoaded(List<NativeMediaADData> ads) { heard.add("loaded " + ads.get(0).getTitle()); }
+		}).loadAd(1);
+		idle(1);
+		assertEquals("[loaded Native video]", heard.toString());
+	}
+
+	@Test
+	public void mediaPasterPlaysTheVideoThroughAndThenCloses() throws Exception {
+		ADShow.getInstance().addNativeMediaPaster(activity, container, true, false, 0, listener);
+		idle(1);
+		assertEquals("[success]", heard.toString());
+		assertTrue(texts(container).contains("Native video"));
+		idle(2);
+		assertEquals("[success, close]", heard.toString());
+		assertEquals(0, container.getChildCount());
+	}
+
+	@Test
+	public void disabledMediumIsRefused() throws Exception {
+		resetAds();
+		ADShow.init("native-off", activity);
+		assertNull(ADShow.getInstance().addNativeCustom(activity, -1, -2, container, true, true, 1, listener));
+		assertEquals("[error -9999]", heard.toString());
+		try {
+			ADShow.getInstance().addNativeMediaPaster(activity, container, true, false, 0, null);
+			fail("no listener: expected an exception");
+		} catch (Exception expected) {
+		}
+		idle(1);
+		assertEquals("[error -9999]", heard.toString());
+	}
+
+	/** The close button ("×") of the stand-in's template view. */
+	private static View closeButton(ViewGroup group) {
+		for (int i = group.getChildCount() - 1; i >= 0; i--) {
+			View child = group.getChildAt(i);
+			if (child instanceof TextView && "\u00d7".equals(((TextView) child).getText().toString())) {
+				return child;
+			}
+			if (child instanceof ViewGroup && closeButton((ViewGroup) child) != null) {
+				return closeButton((ViewGroup) child);
+			}
+		}
+		return null;
+	}
+}
