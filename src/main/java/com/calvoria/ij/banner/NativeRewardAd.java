@@ -219,7 +219,7 @@ public class NativeRewardAd extends ARewardNative {
             } else {
                 // Orientation is read only when the native ID is first found, so it stays -1 when
                 // no slot is configured.
-                AdSlot2 slot2 = ADShow.getInstance().getSlot(context, 10, target, 2);
+                AdSlot2 slot2 = ADShow.getInstance().getSlot(context, 4, target, 1);
                 if (slot2 != null) {
                     orientation = slot2.getOrientation();
                 }

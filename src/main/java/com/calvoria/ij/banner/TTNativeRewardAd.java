@@ -231,7 +231,7 @@ public class TTNativeRewardAd extends ARewardNative {
             if (TextUtils.isEmpty(nativePosId)) {
                 NSLog.i("ad", "原生视频广告（自渲染）ID空 2->4-> null");
             } else {
-                AdSlot2 nas = ADShow.getInstance().getSlot(context, 10, target, 2);
+                AdSlot2 nas = ADShow.getInstance().getSlot(context, 4, target, 2);
                 if (nas != null) {
                     orientation = nas.getOrientation();
                 }
@@ -482,10 +482,6 @@ public class TTNativeRewardAd extends ARewardNative {
         public void run() {
             try {
                 checkActivity();
-                if (TsUtil.isEmpty(getRewardPosId(activity)) || TsUtil.isEmpty(getNativePosId(activity))) {
-                    NSLog.i("ad", "no invalid posid");
-                    return;
-                }
                 // The counter of the current mode is incremented before reloading, so the
                 // listener's limit check sees this attempt.
                 if (nativeMode) {

@@ -1368,8 +1368,8 @@ public class ADShow {
 			@Override
 			public void onError(ADError error) {
 				// This listener is attached only to RewardAd (platform 1). It falls back once to
-				// TTRewardAd, built with the current muted value and the caller's listener, and
-				// loads it at once.
+				// TTRewardAd, built with the current muted value and the caller's listener, which
+				// loads at once (by itself when muted, the auto-show flag, is set).
 				boolean popupDisplayed = false;
 				if (TsUtil.isValidActivity(activity)) {
 					if (isDebug()) {
@@ -1380,7 +1380,9 @@ public class ADShow {
 						TTRewardAd rewardOne = new TTRewardAd(activity, muted, positionKey, listener);
 						rewardAd = rewardOne;
 
-						rewardOne.loadAd();
+						if (!muted) {
+							rewardOne.loadAd();
+						}
 						popupDisplayed = true;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1430,7 +1432,9 @@ public class ADShow {
 						RewardAd rewardOne = new RewardAd(activity, muted, positionKey, listener);
 						rewardAd = rewardOne;
 
-						rewardOne.loadAd();
+						if (!muted) {
+							rewardOne.loadAd();
+						}
 						popupDisplayed = true;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1530,7 +1534,8 @@ public class ADShow {
 						throw new Exception("不支持的平台[" + picked + "]");
 					}
 
-					if (rewardAd != null) {
+					// built with isMute (auto-show) it has already started loading
+					if (rewardAd != null && !isMute) {
 						rewardAd.loadAd(isMute);
 					}
 				} catch (Exception e) {
