@@ -718,7 +718,7 @@ public class BannerAdLoader extends ABanner {
                 return bannerPosId;
             }
 
-            AdSlot2 adSlot2 = ADShow.getInstance().getSlot(context, 10, target, 1);
+            AdSlot2 adSlot2 = ADShow.getInstance().getSlot(context, 0, target, 1);
             if(adSlot2 != null){
                 showClose = adSlot2.getShowClose() == 1;
             }

@@ -905,7 +905,13 @@ public class InterstitialAdController extends AInterstitial
 				{
 					portraitPosId = ADShow.getInstance().getPOSID(context, 7, target,1);
 					if (TextUtils.isEmpty(portraitPosId))
+					{
 						NSLog.e("ad", "\u63d2\u5c4fID\u7a7a", new Exception("1->7-> null"));
+						interstitialPosId = ADShow.getInstance().getPOSID(context, 1, target,1);
+						if (TextUtils.isEmpty(interstitialPosId))
+							NSLog.e("ad", "\u63d2\u5c4fID\u7a7a", new Exception("1->1-> null"));
+						return interstitialPosId;
+					}
 				}
 				return portraitPosId;
 			}

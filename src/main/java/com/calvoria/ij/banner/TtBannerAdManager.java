@@ -465,7 +465,7 @@ public class TtBannerAdManager extends ABanner {
             if (TextUtils.isEmpty(bannerPosId)) {
                 NSLog.e("ad", "广告条ID空", new Exception("2->0-> null"));
             } else {
-                AdSlot2 slot = ADShow.getInstance().getSlot(context, 10, target, 2);
+                AdSlot2 slot = ADShow.getInstance().getSlot(context, 0, target, 2);
                 if (slot != null) {
                     showClose = slot.getShowClose() == 1;
                 }
