@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADListener;
+import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.h.ADSplashListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +34,17 @@ import adserver.AdServer;
  * inventories written to a scratch folder, and ADShow's process-wide state cleared between tests.
  */
 public final class AdTestSupport {
+	/** A listener of the app's kinds that records what it hears. */
+	public static class Heard extends ArrayList<String> implements ADListener, ADRewardListener, ADSplashListener {
+		public void onError(ADError error) { add("error " + error.getErrorCode()); }
+		public void onSuccess() { add("success"); }
+		public void onClose() { add("close"); }
+		public void onReward() { add("reward"); }
+		public void onDismissed() { add("dismissed"); }
+		public void onTick(long millis) { add("tick " + millis); }
+		public void onClicked() { add("clicked"); }
+	}
+
 	public static final File DIR;
 	public static final int PORT;
 
@@ -124,5 +142,32 @@ public final class AdTestSupport {
 			}
 		}
 		return lines;
+	}
+
+	/** The texts of the TextViews in a view tree. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The TextView in a view tree that shows the text, or null. */
+	public static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADListener;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.BannerPosition;
 import com.calvoria.ij.h.view.AdNativeBanner;
@@ -30,12 +28,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {
-	private final List<String> heard = new ArrayList<String>();
-	private final ADListener listener = new ADListener() {
-		public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
-		public void onSuccess() { heard.add("success"); }
-		public void onClose() { heard.add("close"); }
-	};
+	private final Heard heard = new Heard();
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,7 +43,7 @@ public class BannerJobTest {
 		ADShow.init("banner1", activity);
 		FrameLayout container = new FrameLayout(activity);
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
-		ADShow.getInstance().addBanner(activity, container, false, listener);
+		ADShow.getInstance().addBanner(activity, container, false, heard);
 		idle(1);
 		assertEquals("[success]", heard.toString());
 		assertTrue(texts(container).contains("Banner one"));
@@ -68,26 +61,13 @@ public class BannerJobTest {
 		return (ViewGroup) activity.findViewById(android.R.id.content);
 	}
 
-	static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void platformOneNativeBannerByViewIdTakesStylesVisibilityAndRemoval() throws Exception {
 		Activity activity = init(config(10, slots(slot(1, 1, "n10"))));
 		FrameLayout container = new FrameLayout(activity);
 		container.setId(View.generateViewId());
 		content(activity).addView(container);
-		ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, container.getId(), true, listener);
+		ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, container.getId(), true, heard);
 		idle(1);
 		assertEquals("[success]", heard.toString());
 		assertTrue(container.getChildAt(0) instanceof AdNativeBanner);
@@ -112,7 +92,7 @@ public class BannerJobTest {
 	@Test
 	public void platformOneTemplateBannerAsTopOverlayRotatesUntilRefreshIsOff() throws Exception {
 		Activity activity = init(config(0, slots(slot(1, 1, "b0"))));
-		ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, BannerPosition.TOP, 15, true, listener);
+		ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, BannerPosition.TOP, 15, true, heard);
 		idle(1);
 		View overlay = content(activity).getChildAt(content(activity).getChildCount() - 1);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) overlay.getLayoutParams();
@@ -130,7 +110,7 @@ public class BannerJobTest {
 	public void platformTwoBannerAsBottomOverlayIsRemovedWithTheBanner() throws Exception {
 		Activity activity = init(config(0, slots(slot(2, 1, "t0"))));
 		int children = content(activity).getChildCount();
-		ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, BannerPosition.BOTTOM, 20, true, listener);
+		ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, BannerPosition.BOTTOM, 20, true, heard);
 		idle(1);
 		assertEquals("[success]", heard.toString());
 		View overlay = content(activity).getChildAt(children);
@@ -151,7 +131,7 @@ public class BannerJobTest {
 			Activity activity = init(config(0, slots(slot(Integer.parseInt(c[0]), 1, c[1]).put("ShowClose", 1))));
 			FrameLayout container = new FrameLayout(activity);
 			content(activity).addView(container);
-			ADShow.getInstance().addBanner(activity, container, true, listener);
+			ADShow.getInstance().addBanner(activity, container, true, heard);
 			idle(1);
 			TextView close = find(container, c[2]);
 			assertEquals(View.VISIBLE, close.getVisibility());
@@ -168,7 +148,7 @@ public class BannerJobTest {
 		for (int i = 0; i < 3; i++) {
 			FrameLayout container = new FrameLayout(activity);
 			content(activity).addView(container);
-			ADShow.getInstance().addBanner(activity, container, true, listener);
+			ADShow.getInstance().addBanner(activity, container, true, heard);
 			idle(1);
 			shown.add(texts(container).contains("Native ten") ? "1" : container.getChildAt(0) instanceof AdNativeBanner ? "2" : "-");
 		}
@@ -180,7 +160,7 @@ public class BannerJobTest {
 	@Test
 	public void noPlatformWithoutConfigAndNoFallbackFromAnEmptySlot() throws Exception {
 		Activity activity = init(new JSONArray());
-		assertNotNull(ADShow.getInstance().addBanner(activity, new FrameLayout(activity), true, listener));
+		assertNotNull(ADShow.getInstance().addBanner(activity, new FrameLayout(activity), true, heard));
 		assertEquals("[error -1]", heard.toString());
 
 		// platform 1 picked, its slot has no ad: banners do not try platform 2
@@ -189,21 +169,9 @@ public class BannerJobTest {
 		activity = init(config(0, slots(slot(1, 1, "gone"), slot(2, 0, "t0"))));
 		FrameLayout container = new FrameLayout(activity);
 		content(activity).addView(container);
-		ADShow.getInstance().addBanner(activity, container, true, listener);
+		ADShow.getInstance().addBanner(activity, container, true, heard);
 		idle(5);
 		assertEquals("[]", heard.toString());
 		assertFalse(texts(container).contains("Tt zero"));
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }

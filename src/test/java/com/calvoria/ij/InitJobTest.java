@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADListener;
-import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.util.NSLog;
 
@@ -23,25 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitJobTest {
-	private final List<String> heard = new ArrayList<String>();
-	private final ADListener listener = new ADListener() {
-		public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
-		public void onSuccess() { heard.add("success"); }
-		public void onClose() { heard.add("close"); }
-	};
-	private final ADRewardListener rewardListener = new ADRewardListener() {
-		public void onError(ADError error) { heard.add("reward error " + error.getErrorCode()); }
-		public void onSuccess() { heard.add("reward success"); }
-		public void onClose() { heard.add("reward close"); }
-		public void onReward() { heard.add("reward"); }
-	};
+	private final Heard heard = new Heard();
 	private Activity activity;
 
 	@Before
@@ -69,10 +53,10 @@ public class InitJobTest {
 		// the only slot is a platform-2 one: it loads only if init initialised that SDK
 		FrameLayout container = new FrameLayout(activity);
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
-		ads.addBanner(activity, container, false, listener);
+		ads.addBanner(activity, container, false, heard);
 		idle(1);
 		assertEquals("[success]", heard.toString());
-		assertTrue(BannerJobTest.texts(container).contains("Init banner"));
+		assertTrue(texts(container).contains("Init banner"));
 		awaitPrinted("Device", "\"MediumCode\":\"initA\"");
 	}
 
@@ -99,9 +83,9 @@ public class InitJobTest {
 
 		write("initC.json", "{\"Enabled\":false}");
 		ADShow.init("initC", activity);
-		ADShow.getInstance().addBanner(activity, new FrameLayout(activity), false, listener);
-		ADShow.getInstance().addRewardVideo(activity, rewardListener);
-		assertEquals("[error -9999, reward error -9999]", heard.toString());
+		ADShow.getInstance().addBanner(activity, new FrameLayout(activity), false, heard);
+		ADShow.getInstance().addRewardVideo(activity, heard);
+		assertEquals("[error -9999, error -9999]", heard.toString());
 		assertFalse(prefs.contains("APPID") || prefs.contains("APPID2") || prefs.contains("gdt_tt_"));
 		assertEquals("", ADShow.getInstance().getPOSID(activity, 0, "GroupIndex", 1));
 	}
@@ -115,7 +99,7 @@ public class InitJobTest {
 		} finally {
 			AdServer.start(PORT, DIR.getPath());
 		}
-		ADShow.getInstance().addBanner(activity, new FrameLayout(activity), false, listener);
+		ADShow.getInstance().addBanner(activity, new FrameLayout(activity), false, heard);
 		idle(1);
 		assertEquals("[error -1]", heard.toString());
 	}

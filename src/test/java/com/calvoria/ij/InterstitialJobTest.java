@@ -1,8 +1,6 @@
 package com.calvoria.ij;
 
 import static com.calvoria.ij.AdTestSupport.*;
-import static com.calvoria.ij.BannerJobTest.find;
-import static com.calvoria.ij.BannerJobTest.texts;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -10,8 +8,6 @@ import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADListener;
 import com.calvoria.ij.h.ADShow;
 
 import org.json.JSONArray;
@@ -27,12 +23,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialJobTest {
-	private final List<String> heard = new ArrayList<String>();
-	private final ADListener listener = new ADListener() {
-		public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
-		public void onSuccess() { heard.add("success"); }
-		public void onClose() { heard.add("close"); }
-	};
+	private final Heard heard = new Heard();
 	private Activity activity;
 
 	@Before
@@ -45,7 +36,7 @@ public class InterstitialJobTest {
 		medium("inter", config);
 		activity = activity();
 		ADShow.init("inter", activity);
-		ADShow.ADInterstitial ad = ADShow.getInstance().addInterstitial(activity, fullScreen, listener);
+		ADShow.ADInterstitial ad = ADShow.getInstance().addInterstitial(activity, fullScreen, heard);
 		idle(1);
 		return ad;
 	}
@@ -145,7 +136,7 @@ public class InterstitialJobTest {
 		ADShow.init("inter", activity);
 		List<String> shown = new ArrayList<String>();
 		for (String tag : new String[] { "A", "A", "B", "A" }) {
-			ADShow.ADInterstitial ad = ADShow.getInstance().addInterstitial(activity, false, tag, listener);
+			ADShow.ADInterstitial ad = ADShow.getInstance().addInterstitial(activity, false, tag, heard);
 			idle(1);
 			ad.show();
 			idle(1);

@@ -1,7 +1,6 @@
 package com.calvoria.ij;
 
 import static com.calvoria.ij.AdTestSupport.*;
-import static com.calvoria.ij.BannerJobTest.texts;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.view.AdVideoActivity;
 import com.calvoria.ij.h.view.AdVideoLandscapeActivity;
@@ -16,23 +14,15 @@ import com.calvoria.ij.h.view.AdVideoLandscapeActivity;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 6: pre-loaded reward video (adPreVideo), the video screen, fallback and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class PreVideoJobTest {
-	private final List<String> heard = new ArrayList<String>();
-	private final ADRewardListener listener = new ADRewardListener() {
-		public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
-		public void onSuccess() { heard.add("success"); }
-		public void onClose() { heard.add("close"); }
-		public void onReward() { heard.add("reward"); }
-	};
+	private final Heard heard = new Heard();
 	private Activity activity;
 
 	@Before
@@ -44,7 +34,7 @@ public class PreVideoJobTest {
 	private ADShow.ADRewardNative load(String code, JSONArray config, double seconds) throws Exception {
 		medium(code, config);
 		ADShow.init(code, activity);
-		ADShow.ADRewardNative ad = ADShow.getInstance().adPreVideo(activity, listener);
+		ADShow.ADRewardNative ad = ADShow.getInstance().adPreVideo(activity, heard);
 		idle(1);
 		assertEquals("nothing loads before loadAd", "[]", heard.toString());
 		ad.loadAd();
@@ -69,7 +59,7 @@ public class PreVideoJobTest {
 		assertTrue(ad.showAd());
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(AdVideoActivity.class, intent).setup().get();
-		assertTrue(BannerJobTest.texts(screen.getWindow().getDecorView()).contains(title));
+		assertTrue(texts(screen.getWindow().getDecorView()).contains(title));
 		idle(3);
 		assertEquals("[success, reward]", heard.toString());
 		screen.finish();
@@ -135,7 +125,7 @@ public class PreVideoJobTest {
 		resetAds();
 		medium("pvempty", new JSONArray());
 		ADShow.init("pvempty", activity);
-		ADShow.getInstance().adPreVideo(activity, listener);
+		ADShow.getInstance().adPreVideo(activity, heard);
 		assertEquals("no slot config: no platform", "[error -1]", heard.toString());
 	}
 

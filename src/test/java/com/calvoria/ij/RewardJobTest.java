@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.calvoria.ij.h.ADError;
-import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
 
 import org.json.JSONArray;
@@ -15,19 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 5: reward video (addRewardVideo) on both platforms, auto-show, fallback and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardJobTest {
-	private final List<String> heard = new ArrayList<String>();
-	private final ADRewardListener listener = new ADRewardListener() {
-		public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
-		public void onSuccess() { heard.add("success"); }
-		public void onClose() { heard.add("close"); }
-		public void onReward() { heard.add("reward"); }
-	};
+	private final Heard heard = new Heard();
 	private Activity activity;
 
 	@Before
@@ -43,7 +33,7 @@ public class RewardJobTest {
 
 	/** Loads without auto-show, then shows: the app's listener hears success, reward and close. */
 	private void loadThenShow() throws Exception {
-		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, listener);
+		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, heard);
 		idle(1);
 		assertEquals("nothing loads before loadAd", "[]", heard.toString());
 		assertNull(ad.getExpireTimestamp());
@@ -76,7 +66,7 @@ public class RewardJobTest {
 	public void autoShowPlaysOnceOnAddAndOnceForEachLoadAd() throws Exception {
 		serve("rwauto", config(8, slots(slot(1, 1, "r1"))));
 		inventory("r1", "Reward one", 2);
-		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, listener);
+		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, heard);
 		idle(3);
 		assertEquals("[success, reward, close]", heard.toString());
 		heard.clear();
@@ -90,7 +80,7 @@ public class RewardJobTest {
 		// platform 1 picked, its slot unknown to the inventory: auto-show falls back to platform 2
 		serve("rwfb1", config(8, slots(slot(1, 1, "missing"), slot(2, 1, "r2"))));
 		inventory("r2", "Reward two", 2);
-		ADShow.getInstance().addRewardVideo(activity, listener);
+		ADShow.getInstance().addRewardVideo(activity, heard);
 		idle(3);
 		assertEquals("[success, reward, close]", heard.toString());
 
@@ -99,7 +89,7 @@ public class RewardJobTest {
 		resetAds();
 		serve("rwfb2", config(8, slots(slot(2, 1, "missing"), slot(1, 1, "r1"))));
 		inventory("r1", "Reward one", 2);
-		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, listener);
+		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, heard);
 		ad.loadAd();
 		idle(1);
 		assertEquals("[success]", heard.toString());
@@ -112,11 +102,11 @@ public class RewardJobTest {
 	public void errorsReachTheListenerOnce() throws Exception {
 		serve("rwnone", config(8, slots(slot(1, 1, "m1"), slot(2, 1, "m2"))));
 		inventory("r1", "Reward one", 2);
-		ADShow.getInstance().addRewardVideo(activity, listener);
+		ADShow.getInstance().addRewardVideo(activity, heard);
 		idle(3);
 		assertEquals("both platforms without an ad, auto-show", "[error 20001]", heard.toString());
 		heard.clear();
-		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, listener);
+		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, heard);
 		ad.loadAd();
 		idle(3);
 		assertEquals("both platforms without an ad, loadAd", 1, heard.size());
@@ -126,12 +116,12 @@ public class RewardJobTest {
 		heard.clear();
 		resetAds();
 		serve("rwempty", new JSONArray());
-		ADShow.getInstance().addRewardVideo(activity, listener);
+		ADShow.getInstance().addRewardVideo(activity, heard);
 		assertEquals("no slot config: no platform", "[error -1]", heard.toString());
 
 		heard.clear();
 		ADShow.init("rw-unknown-medium", activity);
-		assertNull(ADShow.getInstance().addRewardVideo(activity, listener));
+		assertNull(ADShow.getInstance().addRewardVideo(activity, heard));
 		assertEquals("medium not enabled", "[error -9999]", heard.toString());
 	}
 
@@ -142,7 +132,7 @@ public class RewardJobTest {
 		// platform 1's ad plays 1 s, platform 2's 5 s: who rewards within 2 s tells the platform
 		write("ratio.json", "{\"r1\":[{\"title\":\"one\",\"duration\":1}],\"r2\":[{\"title\":\"two\",\"duration\":5}]}");
 		System.setProperty("ij.stub.ads", new java.io.File(DIR, "ratio.json").getPath());
-		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, listener);
+		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, heard);
 		StringBuilder picked = new StringBuilder();
 		for (int i = 0; i < 4; i++) {
 			heard.clear();

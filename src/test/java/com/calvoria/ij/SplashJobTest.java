@@ -1,7 +1,6 @@
 package com.calvoria.ij;
 
 import static com.calvoria.ij.AdTestSupport.*;
-import static com.calvoria.ij.BannerJobTest.texts;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -10,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.h.ADSplashListener;
 import com.calvoria.ij.h.view.AdNativeSplash;
 
 import org.json.JSONArray;
@@ -26,14 +23,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashJobTest {
-	private final List<String> heard = new ArrayList<String>();
-	private final ADSplashListener listener = new ADSplashListener() {
-		public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
-		public void onSuccess() { heard.add("success"); }
-		public void onDismissed() { heard.add("dismissed"); }
-		public void onTick(long millis) { heard.add("tick " + millis); }
-		public void onClicked() { heard.add("clicked"); }
-	};
+	private final Heard heard = new Heard();
 	private FrameLayout container;
 	private TextView skip;
 
@@ -53,7 +43,7 @@ public class SplashJobTest {
 		skip.setText("Skip");
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(skip);
-		ADShow.ADSplash splash = ADShow.getInstance().addSplash(activity, container, skip, 3000, listener);
+		ADShow.ADSplash splash = ADShow.getInstance().addSplash(activity, container, skip, 3000, heard);
 		idle(0.5);
 		return splash;
 	}
