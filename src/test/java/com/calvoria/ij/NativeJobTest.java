@@ -18,11 +18,17 @@ import com.calvoria.ij.h.ADNativeMediaListListener;
 import com.calvoria.ij.h.ADNativeMediaListener;
 import com.calvoria.ij.h.ADNativeMediaPasterListener;
 import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.h.util.ResoureExchange;
+import com.calvoria.ij.h.view.AdNative1Image2Text;
 import com.calvoria.ij.h.view.AdNative2Image2Text;
+import com.calvoria.ij.h.view.AdNative3I;
+import com.calvoria.ij.h.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeMediaADData;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +41,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NativeJobTest {
 	private final List<String> heard = new ArrayList<String>();
-	private final Heard listener = new Heard();
+	private final NativeListener listener = new NativeListener();
 	private Activity activity;
 	private FrameLayout container;
 
-	class Heard implements ADNativeCustomListener, ADNativeExpressListener, ADNativeMediaListener, ADNativeMediaPasterListener,
+	class NativeListener implements ADNativeCustomListener, ADNativeExpressListener, ADNativeMediaListener, ADNativeMediaPasterListener,
 			ADNativeExpressListListener {
 		final List<NativeExpressADView> views = new ArrayList<NativeExpressADView>();
 		public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
@@ -159,6 +165,36 @@ public class NativeJobTest {
 	}
 
 	@Test
+	public void eachPatternOpensInItsLayoutWithItsIdsResolving() throws Exception {
+		JSONArray ads = new JSONArray();
+		for (int pattern : new int[] {3, 4, 1}) {
+			ads.put(new JSONObject().put("title", "Pattern " + pattern).put("pattern", pattern).put("images",
+					new JSONArray().put("http://127.0.0.1:1/a.png").put("http://127.0.0.1:1/b.png").put("http://127.0.0.1:1/c.png")));
+		}
+		System.setProperty("ij.stub.ads", write("patterns.json", new JSONObject().put("n5", ads).toString()).getPath());
+		ADShow.getInstance().addNativeCustom(activity, -1, -2, container, true, true, 3, listener);
+		idle(1);
+		assertEquals("[success]", heard.toString());
+		assertTrue(texts(first(container, AdNative3Image.class)).contains("Pattern 3"));
+		View oneImage = first(container, AdNative1Image2Text.class);
+		assertTrue(texts(oneImage).contains("Pattern 4"));
+		assertNotNull(oneImage.findViewById(ResoureExchange.getInstance(activity).getIdId("n1_t2_title")));
+		assertTrue(texts(first(container, AdNative2Image2Text.class)).contains("Pattern 1"));
+
+		// a three-image paster: AdNative3I, its close button shown after the delay
+		FrameLayout paster = new FrameLayout(activity);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(paster);
+		ADShow.getInstance().addNativeMediaPaster(activity, paster, true, false, 3, listener);
+		idle(1);
+		AdNative3I view = (AdNative3I) paster.getChildAt(0);
+		assertEquals(View.GONE, view.buttonView.getVisibility());
+		idle(3);
+		assertEquals(View.VISIBLE, view.buttonView.getVisibility());
+		view.buttonView.performClick();
+		assertEquals("[success, success, close]", heard.toString());
+	}
+
+	@Test
 	public void disabledMediumIsRefused() throws Exception {
 		resetAds();
 		ADShow.init("native-off", activity);
@@ -171,6 +207,20 @@ public class NativeJobTest {
 		}
 		idle(1);
 		assertEquals("[error -9999]", heard.toString());
+	}
+
+	/** The first view of the type in a view tree, or null. */
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = first(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The close button ("×") of the stand-in's template view. */
