@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import adstub.Inventory;
 
@@ -27,80 +28,54 @@ public class TTAdNative {
 	}
 
 	public void loadBannerAd(AdSlot slot, final BannerAdListener listener) {
-		final List<JSONObject> ads = serve(slot);
-		final int code = errorCode(ads);
-		Inventory.later(() -> {
-			if (code != 0) {
-				listener.onError(code, errorMessage(code));
-			} else {
-				listener.onBannerAdLoad(new TTBannerAd(context, ads.get(0)));
-			}
-		});
+		answer(slot, listener, ads -> listener.onBannerAdLoad(new TTBannerAd(context, ads.get(0))));
 	}
 
 	public void loadNativeAd(AdSlot slot, final NativeAdListener listener) {
-		final List<JSONObject> ads = serve(slot);
-		final int code = errorCode(ads);
-		Inventory.later(() -> {
-			if (code != 0) {
-				listener.onError(code, errorMessage(code));
-			} else {
-				List<TTNativeAd> list = new ArrayList<TTNativeAd>();
-				for (JSONObject ad : ads) {
-					list.add(new TTNativeAd(ad));
-				}
-				listener.onNativeAdLoad(list);
+		answer(slot, listener, ads -> {
+			List<TTNativeAd> list = new ArrayList<TTNativeAd>();
+			for (JSONObject ad : ads) {
+				list.add(new TTNativeAd(ad));
 			}
+			listener.onNativeAdLoad(list);
 		});
 	}
 
 	/** The timeout has no effect: the stand-in answers at once. */
 	public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeout) {
-		final List<JSONObject> ads = serve(slot);
-		final int code = errorCode(ads);
-		Inventory.later(() -> {
-			if (code != 0) {
-				listener.onError(code, errorMessage(code));
-			} else {
-				listener.onSplashAdLoad(new TTSplashAd(context, ads.get(0)));
-			}
-		});
+		answer(slot, listener, ads -> listener.onSplashAdLoad(new TTSplashAd(context, ads.get(0))));
 	}
 
 	public void loadInteractionAd(AdSlot slot, final InteractionAdListener listener) {
-		final List<JSONObject> ads = serve(slot);
-		final int code = errorCode(ads);
-		Inventory.later(() -> {
-			if (code != 0) {
-				listener.onError(code, errorMessage(code));
-			} else {
-				listener.onInteractionAdLoad(new TTInteractionAd(ads.get(0)));
-			}
-		});
+		answer(slot, listener, ads -> listener.onInteractionAdLoad(new TTInteractionAd(ads.get(0))));
 	}
 
 	public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-		final List<JSONObject> ads = serve(slot);
-		final int code = errorCode(ads);
-		Inventory.later(() -> {
-			if (code != 0) {
-				listener.onError(code, errorMessage(code));
-			} else {
-				listener.onRewardVideoAdLoad(new TTRewardVideoAd(ads.get(0), slot));
-				Inventory.later(() -> listener.onRewardVideoCached());
-			}
+		answer(slot, listener, ads -> {
+			listener.onRewardVideoAdLoad(new TTRewardVideoAd(ads.get(0), slot));
+			Inventory.later(() -> listener.onRewardVideoCached());
 		});
 	}
 
 	public void loadFullScreenVideoAd(AdSlot slot, final FullScreenVideoAdListener listener) {
+		answer(slot, listener, ads -> {
+			listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(ads.get(0)));
+			Inventory.later(() -> listener.onFullScreenVideoCached());
+		});
+	}
+
+	/**
+	 * Answers later on the main thread: onError where the slot serves nothing or the SDK is not
+	 * initialised, otherwise the load callback with the served ads.
+	 */
+	private static void answer(AdSlot slot, final ErrorListener listener, final Consumer<List<JSONObject>> load) {
 		final List<JSONObject> ads = serve(slot);
 		final int code = errorCode(ads);
 		Inventory.later(() -> {
 			if (code != 0) {
 				listener.onError(code, errorMessage(code));
 			} else {
-				listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(ads.get(0)));
-				Inventory.later(() -> listener.onFullScreenVideoCached());
+				load.accept(ads);
 			}
 		});
 	}
@@ -131,43 +106,35 @@ public class TTAdNative {
 		return ad.optBoolean("app") ? TTAdConstant.INTERACTION_TYPE_DOWNLOAD : 3;
 	}
 
-	public interface BannerAdListener {
+	interface ErrorListener {
 		void onError(int code, String message);
+	}
 
+	public interface BannerAdListener extends ErrorListener {
 		void onBannerAdLoad(TTBannerAd ad);
 	}
 
-	public interface NativeAdListener {
-		void onError(int code, String message);
-
+	public interface NativeAdListener extends ErrorListener {
 		void onNativeAdLoad(List<TTNativeAd> ads);
 	}
 
-	public interface SplashAdListener {
-		void onError(int code, String message);
-
+	public interface SplashAdListener extends ErrorListener {
 		void onTimeout();
 
 		void onSplashAdLoad(TTSplashAd ad);
 	}
 
-	public interface InteractionAdListener {
-		void onError(int code, String message);
-
+	public interface InteractionAdListener extends ErrorListener {
 		void onInteractionAdLoad(TTInteractionAd ad);
 	}
 
-	public interface RewardVideoAdListener {
-		void onError(int code, String message);
-
+	public interface RewardVideoAdListener extends ErrorListener {
 		void onRewardVideoAdLoad(TTRewardVideoAd ad);
 
 		void onRewardVideoCached();
 	}
 
-	public interface FullScreenVideoAdListener {
-		void onError(int code, String message);
-
+	public interface FullScreenVideoAdListener extends ErrorListener {
 		void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
 
 		void onFullScreenVideoCached();
