@@ -3,41 +3,16 @@ package com.qq.e.ads.nativ;
 import android.content.res.Configuration;
 import android.view.View;
 
-import java.util.List;
-
 /**
  * Stand-in of platform 1's ad SDK (com.qq.e), written from this project's calls only: one
- * self-rendered native ad as NativeMediaAD serves it, possibly a video (pattern type 2).
+ * self-rendered native ad as NativeMediaAD serves it: a NativeADDataRef, possibly a video (pattern type 2).
  * onExposured, onClicked and preLoadVideo report later to the NativeMediaADListener (onADExposure,
  * onADClicked, onADVideoLoaded). play plays a video through to the MediaListener: onVideoReady with
  * its length in ms and onVideoStart, then onVideoComplete after that length; stop pauses it
- * (onVideoPause) and a later play starts it over. getAPPStatus is 0 (not installed) and
- * getProgress 0, as the stand-in downloads nothing.
+ * (onVideoPause) and a later play starts it over.
  */
-public interface NativeMediaADData {
-	String getTitle();
-
-	String getDesc();
-
-	String getIconUrl();
-
-	String getImgUrl();
-
-	List<String> getImgList();
-
-	int getAdPatternType();
-
-	boolean isAPP();
-
-	int getAPPStatus();
-
-	int getProgress();
-
+public interface NativeMediaADData extends NativeADDataRef {
 	boolean isVideoAD();
-
-	void onExposured(View view);
-
-	void onClicked(View view);
 
 	void preLoadVideo();
 

@@ -18,7 +18,7 @@ import adstub.Inventory;
  * image, images, pattern, app, duration in seconds). The media listener is null where the ad came
  * from NativeAD or a template view, whose listeners have no such events.
  */
-class StubAdData implements NativeADDataRef, NativeMediaADData {
+class StubAdData implements NativeMediaADData {
 	private final JSONObject ad;
 	private final NativeMediaAD.NativeMediaADListener adListener;
 	private MediaListener mediaListener;
