@@ -26,6 +26,7 @@ import com.calvoria.ij.h.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,8 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 7 to 13: the native formats through ADShow's addNative* methods (platform 1, tag "GroupIndex"). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,35 @@ public class NativeJobTest {
 		((AdNative2Image2Text) window.getChildAt(0)).buttonView.performClick();
 		assertEquals("[success, close 0]", heard.toString());
 		assertEquals(before, content.getChildCount());
+	}
+
+	@Test
+	public void customAdShowsTheServedImage() throws Exception {
+		BufferedImage picture = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(picture, "png", png);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/a.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+			JSONObject ad = new JSONObject().put("title", "Pictured").put("pattern", 1).put("image", url);
+			System.setProperty("ij.stub.ads", write("pictured.json", new JSONObject().put("n5", new JSONArray().put(ad)).toString()).getPath());
+			ADShow.getInstance().addNativeCustom(activity, -1, -2, container, true, true, 1, listener);
+			idle(1);
+			AdNative2Image2Text view = first(container, AdNative2Image2Text.class);
+			for (long end = System.currentTimeMillis() + 10000; view.imageView.getDrawable() == null && System.currentTimeMillis() < end; ) {
+				Thread.sleep(50);
+				idle(0.1);
+			}
+			assertNotNull(view.imageView.getDrawable());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
