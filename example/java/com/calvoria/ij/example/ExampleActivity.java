@@ -31,7 +31,7 @@ public class ExampleActivity extends Activity {
 
 		ADShow.init("demo", this);
 		try {
-			ADShow.getInstance().addBanner(this, banner, false, new ADListener() {
+			ADShow.getInstance().addBanner(this, banner, true, new ADListener() {
 				@Override
 				public void onError(ADError error) {
 					report("onError " + error.getErrorCode() + " " + error.getErrorMsg());

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Runs ExampleActivity under Robolectric for a few seconds and prints what its banner shows
+ * Runs ExampleActivity under Robolectric for a few seconds and prints what its banner shows on the screen
  * (see the README for the command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,7 @@ public class ExampleRun {
 	}
 
 	private static void print(View view) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+		if (view instanceof TextView && view.isShown()) {
 			System.out.println("example: banner shows \"" + ((TextView) view).getText() + "\"");
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -43,10 +43,20 @@ public class BannerJobTest {
 		ADShow.init("banner1", activity);
 		FrameLayout container = new FrameLayout(activity);
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
-		ADShow.getInstance().addBanner(activity, container, false, heard);
+		ADShow.getInstance().addBanner(activity, container, true, heard);
 		idle(1);
 		assertEquals("[success]", heard.toString());
-		assertTrue(texts(container).contains("Banner one"));
+		assertTrue(find(container, "Banner one").isShown());
+
+		// with false the banner loads hidden, and shows only once the app asks for it
+		FrameLayout hidden = new FrameLayout(activity);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(hidden);
+		ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, hidden, false, heard);
+		idle(1);
+		assertEquals("[success, success]", heard.toString());
+		assertFalse(find(hidden, "Banner one").isShown());
+		banner.setVisible(true);
+		assertTrue(find(hidden, "Banner one").isShown());
 	}
 
 	private Activity init(JSONArray config) throws Exception {
