@@ -50,7 +50,7 @@ public class BannerJobTest {
 
 		// with false the banner loads hidden, and shows only once the app asks for it
 		FrameLayout hidden = new FrameLayout(activity);
-		((ViewGroup) activity.findViewById(android.R.id.content)).addView(hidden);
+		content(activity).addView(hidden);
 		ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, hidden, false, heard);
 		idle(1);
 		assertEquals("[success, success]", heard.toString());
