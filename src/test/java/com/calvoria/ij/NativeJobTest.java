@@ -199,6 +199,23 @@ public class NativeJobTest {
 		assertEquals(0, container.getChildCount());
 	}
 
+	/** Each of the row's images takes a third of it, also where the ad has two. */
+	@Test
+	public void threeImageRowFitsTwoImages() throws Exception {
+		AdNative3Image view = new AdNative3Image(activity);
+		List<String> two = new ArrayList<String>();
+		two.add("http://127.0.0.1:1/a.png");
+		two.add("http://127.0.0.1:1/b.png");
+		view.setImages(two);
+		view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, 600, view.getMeasuredHeight());
+		View second = view.findViewById(ResoureExchange.getInstance(activity).getIdId("n3_img2"));
+		View row = (View) second.getParent();
+		assertEquals(View.VISIBLE, second.getVisibility());
+		assertEquals(row.getWidth() / 3, second.getWidth(), 1);
+		assertTrue(second.getRight() <= row.getWidth());
+	}
+
 	@Test
 	public void eachPatternOpensInItsLayoutWithItsIdsResolving() throws Exception {
 		JSONArray ads = new JSONArray();

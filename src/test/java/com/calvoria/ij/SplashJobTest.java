@@ -78,6 +78,11 @@ public class SplashJobTest {
 			idle(6);
 			assertEquals("[success, dismissed]", heard.toString());
 		}
+		// skipped: dismissed at once, and only once
+		add(config(9, slots(slot(1, 1, "n9"))));
+		skip.performClick();
+		idle(6);
+		assertEquals("[success, dismissed]", heard.toString());
 	}
 
 	@Test

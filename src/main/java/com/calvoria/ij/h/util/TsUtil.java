@@ -112,7 +112,7 @@ public class TsUtil {
 
     public static int radmon(int min, int max) {
         Random rand = new Random();
-        int exSeed = rand.nextInt(max);
+        int exSeed = rand.nextInt(max + 1);
         int costvalue = exSeed % (max - min + 1) + min;
         return costvalue;
     }

@@ -108,11 +108,12 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		RelativeLayout.LayoutParams imagesParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		imagesParams.topMargin = dp2px(getContext(), 6f);
 		imageLaLayout.addView(imagesContainer, imagesParams);
+		// Each image takes a third of the row by weight, however many are shown.
 		imagesContainer.setWeightSum(3);
 		imagesContainer.setOrientation(LinearLayout.HORIZONTAL);
 		
 		// Image1
-		LinearLayout.LayoutParams nativeImgParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams nativeImgParams1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		image1View = new ImageView(getContext());
 		image1View.setId(resolveId("n3_img1"));
 		image1View.setAdjustViewBounds(true);
@@ -121,7 +122,7 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		// Images start hidden; setImages shows only as many as it gets URLs for.
 		image1View.setVisibility(View.GONE);
 		// Image2
-		LinearLayout.LayoutParams nativeImgParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams nativeImgParams2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		image2View = new ImageView(getContext());
 		image2View.setId(resolveId("n3_img2"));
 		image2View.setAdjustViewBounds(true);
@@ -129,7 +130,7 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		imagesContainer.addView(image2View, nativeImgParams2);
 		image2View.setVisibility(View.GONE);
 		// Image3
-		LinearLayout.LayoutParams nativeImgParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams nativeImgParams3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		image3View = new ImageView(getContext());
 		image3View.setId(resolveId("n3_img3"));
 		image3View.setAdjustViewBounds(true);

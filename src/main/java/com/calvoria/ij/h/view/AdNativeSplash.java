@@ -123,7 +123,7 @@ public class AdNativeSplash extends RelativeLayout {
 				handler = new Handler();
 			// The first tick runs about two seconds after setImage, so the shown count goes 5, 4,
 			// 3, 2, 1 and dismissal comes at about six seconds.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// Removes any pending tick first, so calling setImage again restarts the
@@ -187,7 +187,7 @@ public class AdNativeSplash extends RelativeLayout {
 	
 	/**
 	 * Saves the current text as the countdown prefix, so set it before calling this. A click on
-	 * the skip view dismisses at once.
+	 * the skip view dismisses at once and ends the countdown.
 	 */
 	public void setSkipView(View skipView){
 		this.skipView = skipView;
@@ -197,6 +197,8 @@ public class AdNativeSplash extends RelativeLayout {
 			skipView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (handler != null)
+						handler.removeCallbacksAndMessages(null);
 					if (listener != null)
 						listener.onDismissed();
 				}
