@@ -122,6 +122,21 @@ public final class AdTestSupport {
 		field.set(null, value);
 	}
 
+	/** A field of the object or of its superclasses, to reach the listener that an SDK stand-in holds. */
+	public static Object field(Object owner, String name) throws Exception {
+		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	public static Activity activity() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		activity.setContentView(new FrameLayout(activity));

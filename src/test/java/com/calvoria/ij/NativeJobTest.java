@@ -2,8 +2,10 @@ package com.calvoria.ij;
 
 import static com.calvoria.ij.AdTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,7 +25,9 @@ import com.calvoria.ij.h.view.AdNative1Image2Text;
 import com.calvoria.ij.h.view.AdNative2Image2Text;
 import com.calvoria.ij.h.view.AdNative3I;
 import com.calvoria.ij.h.view.AdNative3Image;
+import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.ads.nativ.NativeMediaAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeMediaADData;
 import com.sun.net.httpserver.HttpServer;
@@ -101,6 +105,30 @@ public class NativeJobTest {
 	}
 
 	@Test
+	public void customAdDestroyedBeforeItsAdArrivesShowsNothing() throws Exception {
+		ADShow.ADNativeCustom ad = ADShow.getInstance().addNativeCustom(activity, -1, -2, container, true, true, 1, listener);
+		ad.loadAd(1);
+		ad.destroy();
+		idle(1);
+		assertEquals("[]", heard.toString());
+		assertEquals(0, container.getChildCount());
+	}
+
+	/** An exposure error that the SDK reports without an error object still reaches the app. */
+	@Test
+	public void sdkErrorsWithoutAnErrorObjectReachTheListener() throws Exception {
+		ADShow.ADNativeCustom custom = ADShow.getInstance().addNativeCustom(activity, -1, -2, container, true, true, 1, listener);
+		idle(1);
+		((NativeAD.NativeAdListener) field(field(field(custom, "customAd"), "nativeAd"), "listener")).onADError(null, null);
+		ADShow.ADNativeMediaList list = ADShow.getInstance().addNativeMediaList(activity, new ADNativeMediaListListener() {
+			public void onError(ADError error) { heard.add("error " + error.getErrorCode()); }
+			public void onLoaded(List<NativeMediaADData> ads) { heard.add("loaded"); }
+		});
+		((NativeMediaAD.NativeMediaADListener) field(field(field(list, "listAd"), "nativeMediaAd"), "listener")).onADError(null, null);
+		assertEquals("[success, error -1, error -1]", heard.toString());
+	}
+
+	@Test
 	public void customAdShowsTheServedImage() throws Exception {
 		BufferedImage picture = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -152,6 +180,16 @@ public class NativeJobTest {
 		ADShow.getInstance().addNativeExpress(activity, -1, -2, container, true, true, 1, listener);
 		idle(1);
 		assertTrue(texts(container).contains("Express video"));
+
+		// not shown by itself: loaded, but hidden until setVisible(true)
+		FrameLayout hidden = new FrameLayout(activity);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(hidden);
+		ADShow.ADNativeExpress ad = ADShow.getInstance().addNativeExpress(activity, -1, -2, hidden, false, false, 1, listener);
+		idle(1);
+		assertEquals("[success, close Express one, success, success]", heard.toString());
+		assertFalse(find(hidden, "Express one").isShown());
+		ad.setVisible(true);
+		assertTrue(find(hidden, "Express one").isShown());
 	}
 
 	@Test
@@ -178,6 +216,27 @@ public class NativeJobTest {
 		assertEquals(0, container.getChildCount());
 	}
 
+	/** Two ads in a container with no ScrollView above it; the first is closed before the video loads. */
+	@Test
+	public void mediaGroupShowsTwoAdsAndBindsTheVideoToItsOwnView() throws Exception {
+		JSONArray ads = new JSONArray().put(new JSONObject().put("title", "Picture").put("pattern", 1))
+				.put(new JSONObject().put("title", "Clip").put("pattern", 2).put("duration", 2));
+		System.setProperty("ij.stub.ads", write("two.json", new JSONObject().put("n5", ads).toString()).getPath());
+		ADShow.getInstance().addNativeMedia(activity, container, true, true, false, 2, listener);
+		for (int i = 0; i < 20 && container.getChildCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("[success]", heard.toString());
+		ViewGroup column = (ViewGroup) container.getChildAt(0);
+		AdNative2Image2Text clip = (AdNative2Image2Text) column.getChildAt(1);
+		((AdNative2Image2Text) column.getChildAt(0)).buttonView.performClick();
+		idle(1);
+		assertEquals("[success, close 0]", heard.toString());
+		assertEquals(1, column.getChildCount());
+		assertEquals(View.VISIBLE, clip.mediaView.getVisibility());
+		assertTrue(texts(clip.mediaView).contains("Clip"));
+	}
+
 	@Test
 	public void mediaListHandsTheServedDataToTheApp() throws Exception {
 		ADShow.getInstance().addNativeMediaList(activity, new ADNativeMediaListListener() {
@@ -197,6 +256,19 @@ public class NativeJobTest {
 		idle(2);
 		assertEquals("[success, close]", heard.toString());
 		assertEquals(0, container.getChildCount());
+	}
+
+	@Test
+	public void mediaPasterAsWindowShowsAgainWhenLoadedAfterItClosed() throws Exception {
+		View content = activity.findViewById(android.R.id.content);
+		ADShow.ADNativeMediaPaster paster = ADShow.getInstance().addNativeMediaPaster(activity, 0, 0, true, false, 0, listener);
+		idle(3);
+		assertEquals("[success, close]", heard.toString());
+		assertFalse(texts(content).contains("Native video"));
+		paster.loadAd();
+		idle(1);
+		assertEquals("[success, close, success]", heard.toString());
+		assertTrue(find(content, "Native video").isShown());
 	}
 
 	/** Each of the row's images takes a third of it, also where the ad has two. */

@@ -301,6 +301,7 @@ public class BannerAdLoader extends ABanner {
                 if (list != null && list.size() != 0) {
                     // Take the first ad whose pattern type is not 2. If none qualifies, request
                     // again at once and show nothing new.
+                    nativeAdData = null;
                     for (int i = 0; i < list.size(); i++) {
                         if(list.get(i).getAdPatternType() != 2){
                             nativeAdData = list.get(i);

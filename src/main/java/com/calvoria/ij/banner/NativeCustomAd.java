@@ -200,8 +200,10 @@ public class NativeCustomAd extends ANativeCustom {
         } catch (Exception e) {
             NSLog.e("ad", "destory", e);
         } finally {
-            // Runs even if removing views throws, so the ad data is always dropped.
+            // Runs even if removing views throws, so the ad data is always dropped. Without the SDK
+            // object a pending or in-flight load is neither started nor rendered.
             clearAdData();
+            nativeAd = null;
         }
     }
 
@@ -420,8 +422,9 @@ public class NativeCustomAd extends ANativeCustom {
          */
         @Override
         public void onADLoaded(List<NativeADDataRef> list) {
-            // Runs renderAds, which replaces whatever the container is showing.
-            renderAds(list);
+            // Runs renderAds, which replaces whatever the container is showing, unless destroy()
+            // ran meanwhile.
+            if (nativeAd != null) renderAds(list);
         }
 
         /**
@@ -454,7 +457,7 @@ public class NativeCustomAd extends ANativeCustom {
         @Override
         public void onADError(NativeADDataRef nativeADDataRef, AdError adError) {
             if (listener != null && nativeAd != null) {
-                listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
             }
             Exception exception = adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg());
             NSLog.e("ad", "adnativecustom.onADError", exception);

@@ -135,7 +135,7 @@ public class NativeCustomListAd extends ANativeCustomList {
         @Override
         public void onADError(NativeADDataRef nativeADDataRef, AdError adError) {
             if (listener != null && nativeAd != null) {
-                listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
             }
             Exception exception = adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg());
             NSLog.e("ad", "adnativecustomlist.onADError", exception);

@@ -151,8 +151,8 @@ public class NativeExpressAd extends ANativeExpress {
 				.build());
 		nativeExpressAd.setDownAPPConfirmPolicy(
 				DownAPPConfirmPolicy.Default);
-		// This hiding only lasts until ads arrive, because renderAdViews makes the container
-		// visible again.
+		// The container stays hidden until setVisible(true); renderAdViews shows it only with
+		// autoShow.
 		if(!autoShow)
 		{
 			setVisible(false);
@@ -224,7 +224,9 @@ public class NativeExpressAd extends ANativeExpress {
 	public void destroy() {
 		// Views are destroyed before the container is emptied. The container is detached only in
 		// window mode, because a caller's container stays in the caller's layout. Calling this
-		// again is harmless.
+		// again is harmless. Without the SDK object a pending or in-flight load is neither started
+		// nor rendered.
+		nativeExpressAd = null;
 		destroyViews();
 		try
 		{
@@ -317,7 +319,7 @@ public class NativeExpressAd extends ANativeExpress {
 			// A throw here is caught below and only logged, after the listener has already
 			// received onError.
 			checkPreconditions();
-			if(container!=null&&container.getVisibility()!=View.VISIBLE)
+			if(autoShow&&container!=null&&container.getVisibility()!=View.VISIBLE)
 			{
 				container.setVisibility(View.VISIBLE);
 			}
@@ -423,7 +425,8 @@ public class NativeExpressAd extends ANativeExpress {
 
 		@Override
 		public void onADLoaded(List<NativeExpressADView> list) {
-			renderAdViews(list);
+			if(nativeExpressAd!=null)
+				renderAdViews(list);
 		}
 
 		@Override
@@ -451,8 +454,9 @@ public class NativeExpressAd extends ANativeExpress {
 
 		@Override
 		public void onADClosed(NativeExpressADView nativeExpressADView) {
-			// When canClosed is false, the slot is set up again with the stored parameters instead
-			// of staying closed. Otherwise only the closed view is removed.
+			// When canClosed is false, the slot is set up again once, in the mode it was built in,
+			// with the stored parameters instead of staying closed. Otherwise only the closed view
+			// is removed.
 			if(listener!=null && activity!=null)
 			{
 				listener.onClose(nativeExpressADView);
@@ -467,7 +471,7 @@ public class NativeExpressAd extends ANativeExpress {
 						e.printStackTrace();
 					}
 				}
-				if(container!=null)
+				else if(container!=null)
 				{
 					try {
 						initWithContainer(activity,width,height,container,autoShow,isVideo,loadCount,listener);
@@ -498,6 +502,7 @@ public class NativeExpressAd extends ANativeExpress {
 								if(parent.getChildCount()>0)
 								{
 									parent.removeView(nativeExpressADView);
+									nativeExpressADView.destroy();
 								}else {
 									destroy();
 								}

@@ -172,9 +172,10 @@ public class NativeExpressAdList extends ANativeExpressList {
 		@Override
 		public void onADLoaded(List<NativeExpressADView> list) {
 
-			// The SDK's own list is kept even without a listener, so destory can still release
-			// these views. The listener receives a separate copy.
-			adViews = list;
+			// Every batch is kept even without a listener, so destory can still release these
+			// views. The listener receives a separate copy.
+			if(adViews==null) adViews = new ArrayList<>();
+			adViews.addAll(list);
 			if(listener!=null){
 				List<NativeExpressADView> views = new ArrayList<>();
 				for(NativeExpressADView v:list){

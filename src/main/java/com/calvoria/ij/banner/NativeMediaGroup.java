@@ -38,7 +38,9 @@ public class NativeMediaGroup extends ANativeMedia {
     private NativeMediaAD nativeMediaAd;
     private String posId = "";
 
-    private Map<Integer, IAdNativeCustom> customViews = new HashMap<>();
+    private Map<NativeMediaADData, IAdNativeCustom> customViews = new HashMap<>();
+    /** The scroll listener of the shown batch, removed by destroyAds. */
+    private ScrollListener scrollListener;
     private List<NativeMediaADData> adDataList = new ArrayList<>();
     private String nativeVideoPosIdKey = "NativeVideoPosID";
 
@@ -146,7 +148,9 @@ public class NativeMediaGroup extends ANativeMedia {
 
     @Override
     public void destroy() {
-        // Ad data is released before the views that show it are removed.
+        // Ad data is released before the views that show it are removed. Without the SDK object a
+        // pending or in-flight load is neither started nor rendered.
+        nativeMediaAd = null;
         destroyAds();
         try {
             if (container != null) {
@@ -198,6 +202,10 @@ public class NativeMediaGroup extends ANativeMedia {
                 }
                 adDataList.clear();
                 customViews.clear();
+                if (scrollListener != null) {
+                    scrollListener.scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                    scrollListener = null;
+                }
             } catch (Exception e) {
                 NSLog.e("ad", "destroy", e);
             }
@@ -291,16 +299,16 @@ public class NativeMediaGroup extends ANativeMedia {
                     if (isWindow) {
                         ScrollView scrollView = new ScrollView(activity);
                         container.addView(scrollView);
-                        attachScrollListener(container);
                         scrollView.addView(layout, params);
+                        attachScrollListener(layout);
                     } else {
                         attachScrollListener(container);
                         container.addView(layout, params);
                     }
                 }
 
-                // The loop index i is the key into customViews and must match the position in
-                // adDataList. bindVideo and the scroll listener look ads up by that same index.
+                // customViews is keyed by the ad, so a close that shifts adDataList keeps each view
+                // with its ad. The scroll listener passes each video ad its current index.
                 for (int i = 0; i < adDataList.size(); i++) {
                     ViewGroup viewGroup = null;
 
@@ -343,7 +351,7 @@ public class NativeMediaGroup extends ANativeMedia {
                     if (viewGroup != null) {
                         // Every view class used above must implement IAdNativeCustom or this cast
                         // fails.
-                        customViews.put(i, (IAdNativeCustom) viewGroup);
+                        customViews.put(adData, (IAdNativeCustom) viewGroup);
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (layout == null) {
                             container.addView(viewGroup, params);
@@ -386,13 +394,14 @@ public class NativeMediaGroup extends ANativeMedia {
 
     /**
      * Walks up from the group's parent and registers a scroll listener on the first ScrollView
-     * ancestor. If there is none, nothing is registered.
+     * ancestor. If there is none up to the window root, nothing is registered.
      */
     private void attachScrollListener(ViewGroup group) {
-        if (group != null && group.getParent() != null) {
+        if (group != null && group.getParent() instanceof ViewGroup) {
             if ((group.getParent()) instanceof android.widget.ScrollView) {
                 android.widget.ScrollView scrollView = (ScrollView) (group.getParent());
-                scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(scrollView));
+                scrollListener = new ScrollListener(scrollView);
+                scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
                 return;
             } else {
                 attachScrollListener((ViewGroup) (group.getParent()));
@@ -402,11 +411,11 @@ public class NativeMediaGroup extends ANativeMedia {
 
     private void bindVideo(NativeMediaADData adData) {
         if (adDataList != null && customViews != null) {
-            // Does nothing if the ad is no longer in the list or has no view at that index.
+            // Does nothing if the ad is no longer in the list or has no view.
             int i = adDataList.indexOf(adData);
             if (i != -1) {
-                if (customViews.get(i) != null) {
-                    customViews.get(i).bindMediaView(adData, true, isVolumeOn, useDefaultController);
+                if (customViews.get(adData) != null) {
+                    customViews.get(adData).bindMediaView(adData, true, isVolumeOn, useDefaultController);
                 }
             }
         }
@@ -474,6 +483,7 @@ public class NativeMediaGroup extends ANativeMedia {
                     }
 
                     if (adDataList.remove(adData)) {
+                        customViews.remove(adData);
                         // Closing the last remaining ad tears down the whole group, including a
                         // window container.
                         if (adDataList.size() == 0) {
@@ -513,7 +523,9 @@ public class NativeMediaGroup extends ANativeMedia {
 
         @Override
         public void onADLoaded(List<NativeMediaADData> adList) {
-            renderAds(adList);
+            if (nativeMediaAd != null) {
+                renderAds(adList);
+            }
         }
 
         @Override
@@ -528,7 +540,7 @@ public class NativeMediaGroup extends ANativeMedia {
         public void onADError(NativeMediaADData ad, AdError adError) {
             // Errors are passed to the listener only while the SDK object exists.
             if (listener != null && nativeMediaAd != null) {
-                listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
             }
             NSLog.e("ad", "adnativemedia.onADError", adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
         }

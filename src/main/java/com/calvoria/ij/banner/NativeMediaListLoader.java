@@ -100,7 +100,7 @@ public class NativeMediaListLoader extends ANativeMediaList {
         @Override
         public void onADError(NativeMediaADData ad, AdError adError) {
             if (listener != null && nativeMediaAd != null) {
-                listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
             }
             NSLog.e("ad", "adnativemedialist.onADError", adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
         }

@@ -157,6 +157,10 @@ public class NativePasterAd extends ANativeMediaPaster {
             // Cleared so that a video ad from this load can be bound once, by onADVideoLoaded or
             // by setVisible(true).
             hasBindView = false;
+            // A window container that destroy() detached goes back over the activity content.
+            if (isWindow && container.getParent() == null) {
+                activity.addContentView(container, container.getLayoutParams());
+            }
             nativeAd.loadAD(loadCount);
         }
     }
@@ -173,8 +177,8 @@ public class NativePasterAd extends ANativeMediaPaster {
                     bindAd(currentAd);
                 }
             } else {
-                // Hiding destroys the ad and its views. A later setVisible(true) shows nothing
-                // until loadAd() runs again.
+                // Hiding destroys the ad and its views, and detaches a window container. A later
+                // setVisible(true) shows nothing until loadAd() runs again.
                 try {
                     destroy();
                 } catch (Exception e) {
@@ -273,7 +277,7 @@ public class NativePasterAd extends ANativeMediaPaster {
         public void onADError(NativeMediaADData adItem, AdError adError) {
             if (listener != null) {
                 if (nativeAd != null) {
-                    listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                    listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
                 }
             }
             NSLog.e("ad", "adnativemediapaster.onADError", adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
