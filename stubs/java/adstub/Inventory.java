@@ -20,8 +20,9 @@ import java.util.List;
  * Stand-in support, not part of any SDK: the ad inventory that both ad SDK stand-ins (com.qq.e and
  * com.bytedance) serve from. The inventory is a JSON object keyed by slot id; each value is the list
  * of ads that slot serves, each ad an object with the keys "title", "desc", "icon", "image",
- * "images" (array of URLs), "pattern" (ad pattern type), "app" (whether it is an app) and
- * "duration" (video length in seconds). The file is the setting ij.stub.ads, by default
+ * "images" (array of URLs), "pattern" (ad pattern type), "app" (whether it is an app),
+ * "duration" (video length in seconds) and "verified" (false: platform 2's reward video fails its
+ * reward verification). The file is the setting ij.stub.ads, by default
  * stubs/ads.json, and it is read anew on each load.
  */
 public final class Inventory {

@@ -57,6 +57,8 @@ public class InterstitialJobTest {
 		assertNull(dialogView());
 		ad.show();
 		assertTrue(texts(dialogView()).contains("Native twelve"));
+		ad.show();
+		assertTrue("shown again", texts(dialogView()).contains("Native twelve"));
 		find(dialogView(), "x").performClick();
 		assertEquals("[success, close]", heard.toString());
 		assertNull(dialogView());
@@ -101,8 +103,14 @@ public class InterstitialJobTest {
 		ad.show();
 		idle(1);
 		assertTrue(texts(dialogView()).contains("Tt native"));
+		ad.show();
+		idle(1);
+		assertTrue("shown again", texts(dialogView()).contains("Tt native"));
 		find(dialogView(), "x").performClick();
 		assertEquals("[success, close]", heard.toString());
+		ad.show();
+		idle(1);
+		assertNull("nothing left to show after close", dialogView());
 	}
 
 	@Test

@@ -86,6 +86,16 @@ public class PreVideoJobTest {
 	public void platformTwoRewardVideo() throws Exception {
 		inventory("r2", "Reward two", 2);
 		showPlayedBySdk(load("pvr2", config(8, slots(slot(2, 1, "r2"))), 1));
+
+		// a reward that fails its verification is not granted
+		heard.clear();
+		resetAds();
+		write("unverified.json", "{\"r2\":[{\"title\":\"two\",\"duration\":1,\"verified\":false}]}");
+		System.setProperty("ij.stub.ads", new java.io.File(DIR, "unverified.json").getPath());
+		ADShow.ADRewardNative ad = load("pvr2", config(8, slots(slot(2, 1, "r2"))), 1);
+		assertTrue(ad.showAd());
+		idle(3);
+		assertEquals("[success, close]", heard.toString());
 	}
 
 	/** A reward slot without an ad: three tries 20 s apart, then the native slot of the same platform. */

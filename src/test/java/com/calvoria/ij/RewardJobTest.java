@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.calvoria.ij.h.ADShow;
+import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -45,6 +46,7 @@ public class RewardJobTest {
 		assertTrue(ad.showAd());
 		idle(3);
 		assertEquals("[success, reward, close]", heard.toString());
+		assertFalse("a shown ad is not shown again", ad.showAd());
 	}
 
 	@Test
@@ -62,6 +64,27 @@ public class RewardJobTest {
 	}
 
 	/** The default (muted) add loads and shows by itself; each later loadAd plays one more ad. */
+	@Test
+	public void platformTwoRewardsOnlyAVerifiedReward() throws Exception {
+		serve("rw2v", config(8, slots(slot(2, 1, "r2"))));
+		write("unverified.json", "{\"r2\":[{\"title\":\"two\",\"duration\":1,\"verified\":false}]}");
+		System.setProperty("ij.stub.ads", new java.io.File(DIR, "unverified.json").getPath());
+		ADShow.getInstance().addRewardVideo(activity, heard);
+		idle(3);
+		assertEquals("[success, close]", heard.toString());
+	}
+
+	/** An error that platform 1's SDK reports without an error object still reaches the app. */
+	@Test
+	public void platformOneErrorWithoutAnErrorObjectReachesTheApp() throws Exception {
+		serve("rwnull", config(8, slots(slot(1, 1, "r1"), slot(2, 0, "r2"))));
+		inventory("r2", "Reward two", 2);
+		ADShow.ADReward ad = ADShow.getInstance().addRewardVideo(activity, false, heard);
+		((RewardVideoADListener) field(field(field(ad, "rewardAd"), "rewardAd"), "listener")).onError(null);
+		idle(1);
+		assertEquals("the error took ADShow to platform 2", "[success]", heard.toString());
+	}
+
 	@Test
 	public void autoShowPlaysOnceOnAddAndOnceForEachLoadAd() throws Exception {
 		serve("rwauto", config(8, slots(slot(1, 1, "r1"))));

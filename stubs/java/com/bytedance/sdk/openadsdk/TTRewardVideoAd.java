@@ -9,7 +9,8 @@ import adstub.Inventory;
 /**
  * Stand-in of the platform 2 SDK's reward video, written from this project's calls only (not the
  * SDK). Showing it plays the served ad through on the main thread: onAdShow, after the ad's
- * "duration" in seconds onVideoComplete and onRewardVerify with the slot's reward, then onAdClose.
+ * "duration" in seconds onVideoComplete and onRewardVerify with the slot's reward (verified unless the
+ * ad's "verified" is false), then onAdClose.
  */
 public final class TTRewardVideoAd {
 	private final JSONObject ad;
@@ -41,7 +42,7 @@ public final class TTRewardVideoAd {
 			Inventory.later(() -> {
 				if (listener != null) {
 					listener.onVideoComplete();
-					listener.onRewardVerify(true, slot.getRewardAmount(), slot.getRewardName());
+					listener.onRewardVerify(ad.optBoolean("verified", true), slot.getRewardAmount(), slot.getRewardName());
 				}
 				Inventory.later(() -> {
 					if (listener != null) {

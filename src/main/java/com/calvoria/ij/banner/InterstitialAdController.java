@@ -354,8 +354,7 @@ public class InterstitialAdController extends AInterstitial
 	}
 
 	/**
-	 * An empty or null list makes get(0) throw. The outer catch then only logs, and the listener
-	 * is not notified.
+	 * Called with a non-empty list only; NativeAdCallback sends an empty one to the fallback.
 	 */
 	private synchronized void addNativeAdView(List<NativeADDataRef> list)
 	{
@@ -599,6 +598,9 @@ public class InterstitialAdController extends AInterstitial
 		// and setContentView.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.show();
+		// A second show moves the container out of the earlier dialog's content.
+		if (container.getParent() != null)
+			((ViewGroup) container.getParent()).removeView(container);
 		dialog.setContentView(container);
 		if (Build.VERSION.SDK_INT >= 14)
 		{
@@ -705,8 +707,10 @@ public class InterstitialAdController extends AInterstitial
 		@Override
 		public void onADLoaded(List<NativeADDataRef> list)
 		{
-
-			addNativeAdView(list);
+			if (list == null || list.isEmpty())
+				onNoAD(null);
+			else
+				addNativeAdView(list);
 		}
 
 		@Override
@@ -743,7 +747,7 @@ public class InterstitialAdController extends AInterstitial
 						e.printStackTrace();
 						NSLog.e("ad", "adinterstitial.onNoAD\u65e0\u539f\u751f\u81ea\u6e32\u67d3\uff0c\u53d6\u539f\u751f\u6a21\u677f\u53d1\u751f\u9519\u8bef", e);
 						if (listener != null)
-							listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+							listener.onError(adError == null ? new ADError(-1, "\u65e0\u5e7f\u544a") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
 					}
 				}
 			});
@@ -769,7 +773,7 @@ public class InterstitialAdController extends AInterstitial
 						e.printStackTrace();
 						NSLog.e("ad", "adinterstitial.onNoAD\u65e0\u539f\u751f\u81ea\u6e32\u67d3\uff0c\u53d6\u539f\u751f\u6a21\u677f\u53d1\u751f\u9519\u8bef", e);
 						if (listener != null)
-							listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+							listener.onError(adError == null ? new ADError(-1, "\u65e0\u5e7f\u544a") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
 					}
 				}
 			});
@@ -852,6 +856,7 @@ public class InterstitialAdController extends AInterstitial
 		if (nativeExpressView != null)
 		{
 			nativeExpressView.destroy();
+			nativeExpressView = null;
 		}
 		nativeAdData = null;
 		if (container != null)

@@ -259,6 +259,7 @@ public class InterstitialTTAd extends AInterstitial {
                     public void onDownloadFinished(long totalBytes,
                                                    String fileName, String appName) {
                         TsUtil.showToast(activity, "下载完成");
+                        downloading = false;
                     }
 
                     @Override
@@ -352,8 +353,8 @@ public class InterstitialTTAd extends AInterstitial {
 
     @Override
     public void showAsPopupWindow() {
-        // Nothing happens when the activity is not valid. On the template path nothing is shown
-        // until an interaction ad has loaded.
+        // Nothing happens when the activity is not valid. Nothing is shown until an ad has loaded:
+        // an interaction ad on the template path, a rendered container on the native path.
         if (TsUtil.isValidActivity(activity))
             activity.runOnUiThread(new Runnable() {
 
@@ -555,6 +556,9 @@ public class InterstitialTTAd extends AInterstitial {
      * 广告Dialog容器
      */
     private void showDialogContainer() { // 展示弹出广告
+        // Nothing to show before the native ad has rendered or after resetAd dropped its container.
+        if (container == null)
+            return;
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
         // The old dialog is dismissed and replaced, never reused. The new one ignores back and
@@ -564,6 +568,9 @@ public class InterstitialTTAd extends AInterstitial {
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
+        // A second show moves the container out of the earlier dialog's content.
+        if (container.getParent() != null)
+            ((ViewGroup) container.getParent()).removeView(container);
         dialog.setContentView(container);
         // Window.setDimAmount exists from API 14. Older releases set dimAmount through the
         // attributes and need FLAG_DIM_BEHIND for it to apply.

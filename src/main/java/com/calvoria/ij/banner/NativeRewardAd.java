@@ -348,7 +348,7 @@ public class NativeRewardAd extends ARewardNative {
             } else {
                 if (listener != null) {
                     if (nativeMediaAd != null) {
-                        listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                        listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
                     }
                 }
 
@@ -446,7 +446,7 @@ public class NativeRewardAd extends ARewardNative {
                 NSLog.e("ad", "adrewardnative.onADError", adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
 
                 if (listener != null) {
-                    listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                    listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
                 }
             } else {
                 // Reward loading gets 3 attempts. After that it falls back to native when a native
@@ -455,13 +455,13 @@ public class NativeRewardAd extends ARewardNative {
                     handler.removeCallbacks(retryRunnable);
                     handler.postDelayed(retryRunnable, retryDelay);
                 } else {
-                    NSLog.e("ad", "adrewardnative.onADError", new Exception(adError.getErrorCode() + "," + adError.getErrorMsg() + " ->"));
+                    NSLog.e("ad", "adrewardnative.onADError", adError == null ? new Exception("曝光错误 ->") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg() + " ->"));
 
                     handler.removeCallbacks(retryRunnable);
                     String nativeId = fetchNativePosId(activity);
                     if (TextUtils.isEmpty(nativeId)) {
                         if (listener != null) {
-                            listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                            listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
                         }
                     } else {
                         // Clearing rewardVideoAd moves retryRunnable, showAd and

@@ -228,7 +228,7 @@ public class RewardAd extends AReward {
             NSLog.e("ad", "adreward.onADError", adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
             if (rewardAd != null && activity != null) {
                 if (listener != null) {
-                    listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
+                    listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
                 }
             }
         }

@@ -96,8 +96,8 @@ public class TTNativeRewardAd extends ARewardNative {
             activity.getWindowManager().getDefaultDisplay().getMetrics(mmDism);
             int screenOrientation = activity.getResources().getConfiguration().orientation;
             if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                height = mmDism.widthPixels;
-                width = mmDism.heightPixels;
+                height = mmDism.heightPixels;
+                width = mmDism.widthPixels;
                 builder.setOrientation(TTAdConstant.HORIZONTAL);
             } else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 height = mmDism.heightPixels;
@@ -278,9 +278,6 @@ public class TTNativeRewardAd extends ARewardNative {
             loaded = true;
             handler.removeCallbacks(retryLoad);
             loadTimestamp = System.currentTimeMillis();
-            if (listener != null && activity != null) {
-                listener.onSuccess();
-            }
 
             fullScreenVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                 @Override
@@ -321,6 +318,11 @@ public class TTNativeRewardAd extends ARewardNative {
                     }
                 }
             });
+            // After the interaction listener, so an ad shown from onSuccess already reports its
+            // events.
+            if (listener != null && activity != null) {
+                listener.onSuccess();
+            }
         }
 
         @Override
@@ -414,7 +416,7 @@ public class TTNativeRewardAd extends ARewardNative {
                 @Override
                 public void onRewardVerify(boolean b, int i, String s) {
                     NSLog.i("ad", "激励广告激励发放");
-                    if (activity != null && listener != null) {
+                    if (b && activity != null && listener != null) {
                         listener.onReward();
                     }
                 }

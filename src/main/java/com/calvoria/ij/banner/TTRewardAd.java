@@ -26,8 +26,8 @@ import java.util.Date;
  */
 public class TTRewardAd extends AReward {
     /**
-     * An ad loaded within the last 30 minutes is reused. Otherwise each load request fetches a new
-     * one, with no retry.
+     * An ad loaded within the last 30 minutes and not yet shown is reused. Otherwise each load
+     * request fetches a new one, with no retry.
      */
     private String rewardPosId = "";
     private TTAdNative adNative;
@@ -88,8 +88,8 @@ public class TTRewardAd extends AReward {
             activity.getWindowManager().getDefaultDisplay().getMetrics(mmDism);
             int screenOrientation = activity.getResources().getConfiguration().orientation;
             if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) { //横屏
-                height = mmDism.widthPixels;
-                width = mmDism.heightPixels;
+                height = mmDism.heightPixels;
+                width = mmDism.widthPixels;
                 builder.setOrientation(TTAdConstant.HORIZONTAL);
             } else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) { //竖屏
                 height = mmDism.heightPixels;
@@ -111,12 +111,14 @@ public class TTRewardAd extends AReward {
             return;
         }
 
-        // A loaded ad with at least 1 s left before its 30-minute expiry is reused. With autoShow
-        // it is shown, otherwise nothing happens. An expired or missing ad triggers a reload.
+        // A loaded, unshown ad with at least 1 s left before its 30-minute expiry is reused. With
+        // autoShow it is shown, otherwise nothing happens. An expired, shown or missing ad
+        // triggers a reload.
         if (loaded && rewardVideoAd != null) {
             if (System.currentTimeMillis() < getExpireTimestamp().getTime() - 1000) {
                 if (autoShow) {
                     rewardVideoAd.showRewardVideoAd(activity);
+                    loaded = false;
                 }
             } else {
                 loadRewardAd();
@@ -146,6 +148,7 @@ public class TTRewardAd extends AReward {
         if (rewardVideoAd != null && loaded) {
             if (System.currentTimeMillis() < getExpireTimestamp().getTime() - 1000) {
                 rewardVideoAd.showRewardVideoAd(activity);
+                loaded = false;
                 return true;
             }
         }
@@ -291,7 +294,7 @@ public class TTRewardAd extends AReward {
                 @Override
                 public void onRewardVerify(boolean b, int i, String s) {
                     NSLog.i("ad", "激励广告激励发放");
-                    if (activity != null && listener != null) {
+                    if (b && activity != null && listener != null) {
                         listener.onReward();
                     }
                 }
@@ -299,11 +302,12 @@ public class TTRewardAd extends AReward {
 
             rewardVideoAd.setDownloadListener(new RewardDownloadListener());
 
-            // With autoShow the ad is shown before onSuccess is called. loaded is already true by
-            // then.
+            // With autoShow the ad is shown before onSuccess is called, and being shown it is no
+            // longer loaded.
             loaded = true;
             if (autoShow && rewardVideoAd != null && activity != null) {
                 rewardVideoAd.showRewardVideoAd(activity);
+                loaded = false;
             }
             if (listener != null) {
                 listener.onSuccess();

@@ -87,8 +87,8 @@ public class TtSplash extends ASplash {
         // Leaving it true would send the splash request with the native ID.
         isNativeLoad = false;
         String posId = getSplashPosId(activity);
-        if (TsUtil.isEmpty(posId) && listener != null) {
-            listener.onError(new ADError(-1, "广告条ID空"));
+        if (TsUtil.isEmpty(posId)) {
+            if (listener != null) listener.onError(new ADError(-1, "广告条ID空"));
             return;
         }
         adNative.loadSplashAd(buildAdSlot(), new TtSplashListener(), timeout);
