@@ -90,8 +90,7 @@ public class PreVideoJobTest {
 		// a reward that fails its verification is not granted
 		heard.clear();
 		resetAds();
-		write("unverified.json", "{\"r2\":[{\"title\":\"two\",\"duration\":1,\"verified\":false}]}");
-		System.setProperty("ij.stub.ads", new java.io.File(DIR, "unverified.json").getPath());
+		System.setProperty("ij.stub.ads", write("unverified.json", "{\"r2\":[{\"title\":\"two\",\"duration\":1,\"verified\":false}]}").getPath());
 		ADShow.ADRewardNative ad = load("pvr2", config(8, slots(slot(2, 1, "r2"))), 1);
 		assertTrue(ad.showAd());
 		idle(3);

@@ -67,8 +67,7 @@ public class RewardJobTest {
 	@Test
 	public void platformTwoRewardsOnlyAVerifiedReward() throws Exception {
 		serve("rw2v", config(8, slots(slot(2, 1, "r2"))));
-		write("unverified.json", "{\"r2\":[{\"title\":\"two\",\"duration\":1,\"verified\":false}]}");
-		System.setProperty("ij.stub.ads", new java.io.File(DIR, "unverified.json").getPath());
+		System.setProperty("ij.stub.ads", write("unverified.json", "{\"r2\":[{\"title\":\"two\",\"duration\":1,\"verified\":false}]}").getPath());
 		ADShow.getInstance().addRewardVideo(activity, heard);
 		idle(3);
 		assertEquals("[success, close]", heard.toString());

@@ -412,8 +412,7 @@ public class NativeMediaGroup extends ANativeMedia {
     private void bindVideo(NativeMediaADData adData) {
         if (adDataList != null && customViews != null) {
             // Does nothing if the ad is no longer in the list or has no view.
-            int i = adDataList.indexOf(adData);
-            if (i != -1) {
+            if (adDataList.contains(adData)) {
                 if (customViews.get(adData) != null) {
                     customViews.get(adData).bindMediaView(adData, true, isVolumeOn, useDefaultController);
                 }
