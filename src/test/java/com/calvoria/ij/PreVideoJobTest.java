@@ -65,7 +65,7 @@ public class PreVideoJobTest {
 		screen.finish();
 		idle(1);
 		assertEquals("[success, reward, close]", heard.toString());
-		assertNull("entry removed", ADShow.getInstance().gRNM(intent.getStringExtra("key")));
+		assertNull("entry removed", ADShow.getInstance().getExtra(intent.getStringExtra("key")));
 		return intent;
 	}
 

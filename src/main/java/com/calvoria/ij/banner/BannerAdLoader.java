@@ -31,6 +31,7 @@ import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -303,7 +304,7 @@ public class BannerAdLoader extends ABanner {
                     // again at once and show nothing new.
                     nativeAdData = null;
                     for (int i = 0; i < list.size(); i++) {
-                        if(list.get(i).getAdPatternType() != 2){
+                        if(list.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO){
                             nativeAdData = list.get(i);
                             break;
                         }
@@ -525,7 +526,7 @@ public class BannerAdLoader extends ABanner {
     }
 
     @Override
-    public void setBackgroupColor(String color) {
+    public void setBackgroundColor(String color) {
         // Empty input becomes fully transparent. An unparseable color is ignored and the previous
         // background stays.
         defaultBgColor = TsUtil.isEmpty(color) ? "#00000000" : color;

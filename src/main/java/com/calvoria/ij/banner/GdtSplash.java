@@ -17,6 +17,7 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -92,7 +93,7 @@ public class GdtSplash extends ASplash {
                     for (int i = 0; i < list.size(); i++) {
                         // Uses the first entry whose pattern type is not 2. If every entry has
                         // type 2, the method falls back to the splash.
-                        if (list.get(i).getAdPatternType() != 2) {
+                        if (list.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
                             nativeAdData = list.get(i);
                             break;
                         }

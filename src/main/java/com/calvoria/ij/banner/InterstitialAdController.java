@@ -34,6 +34,7 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -385,7 +386,7 @@ public class InterstitialAdController extends AInterstitial
 
 					}
 					//1：大图双文，2：视频
-					else if (nativeAdData.getAdPatternType() == 1 || nativeAdData.getAdPatternType() == 2)
+					else if (nativeAdData.getAdPatternType() == 1 || nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO)
 					{
 						AdNative2Image2Text customView = new AdNative2Image2Text(activity);
 						customView.setTitle(nativeAdData.getTitle());

@@ -23,6 +23,7 @@ import com.calvoria.ij.h.view.AdNative2Image2Text;
 import com.calvoria.ij.h.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -318,7 +319,7 @@ public class NativeCustomAd extends ANativeCustom {
                         adNative1Image2Text.buttonView.setVisibility(canClosed ? View.VISIBLE : View.GONE);
                         adNative1Image2Text.buttonView.setOnClickListener(canClosed ? new CloseClickListener(adNative1Image2Text, ad) : null);
                         adView = adNative1Image2Text;
-                    } else if (ad.getAdPatternType() == 1 || ad.getAdPatternType() == 2) {// big image and logo, two texts
+                    } else if (ad.getAdPatternType() == 1 || ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {// big image and logo, two texts
                         AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(activity);
                         adNative2Image2Text.setTitle(ad.getTitle());
                         adNative2Image2Text.setText(ad.getDesc());

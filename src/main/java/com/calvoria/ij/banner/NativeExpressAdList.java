@@ -77,7 +77,7 @@ public class NativeExpressAdList extends ANativeExpressList {
 	 * 释放对象
 	 */
 	@Override
-	public synchronized void destory() {
+	public synchronized void destroy() {
 		if(adViews!=null){
 			try
 			{
@@ -172,7 +172,7 @@ public class NativeExpressAdList extends ANativeExpressList {
 		@Override
 		public void onADLoaded(List<NativeExpressADView> list) {
 
-			// Every batch is kept even without a listener, so destory can still release these
+			// Every batch is kept even without a listener, so destroy can still release these
 			// views. The listener receives a separate copy.
 			if(adViews==null) adViews = new ArrayList<>();
 			adViews.addAll(list);

@@ -25,6 +25,7 @@ import com.calvoria.ij.h.view.IAdNativeCustom;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
 import com.qq.e.ads.nativ.NativeMediaAD;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class NativeMediaGroup extends ANativeMedia {
         if (adDataList != null) {
             for (NativeMediaADData data : adDataList) {
                 // pattern type 2 is the video ad
-                if (data != null && data.getAdPatternType() == 2
+                if (data != null && data.getAdPatternType() == AdPatternType.NATIVE_VIDEO
                         && data.isPlaying()) {
                     data.setVolumeOn(this.isVolumeOn);
                 }
@@ -323,7 +324,7 @@ public class NativeMediaGroup extends ANativeMedia {
                         adNativeImage.buttonView.setOnClickListener(canClosed ? new CloseClickListener(adNativeImage, adData) : null);
                         viewGroup = adNativeImage;
                     } else if (adData.getAdPatternType() == 1
-                            || adData.getAdPatternType() == 2) {
+                            || adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                         // pattern types 1 and 2: large image, or video shown as its image first
                         AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(activity);
                         adNative2Image2Text.setTitle(adData.getTitle());
@@ -365,7 +366,7 @@ public class NativeMediaGroup extends ANativeMedia {
                     }
 
 
-                    if (adData.getAdPatternType() == 2) {
+                    if (adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                         // Preloading leads to onADVideoLoaded, which calls bindVideo for this ad.
                         adData.preLoadVideo();
                     }
@@ -450,7 +451,7 @@ public class NativeMediaGroup extends ANativeMedia {
                 try {
                     for (int i = 0; i < adDataList.size(); i++) {
                         NativeMediaADData adData = adDataList.get(i);
-                        if (adData != null && adData.getAdPatternType() == 2) {
+                        if (adData != null && adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                             adData.onScroll(i, scrollView);
                         }
                     }

@@ -22,6 +22,7 @@ import com.calvoria.ij.h.view.AdNativePasterView;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
 import com.qq.e.ads.nativ.NativeMediaAD;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -142,7 +143,7 @@ public class NativePasterAd extends ANativeMediaPaster {
                     pasterView.setMediaViewLayoutParams(activity.getResources().getConfiguration().orientation);
                     currentAd.onExposured(pasterView);
                     // 2: 视频广告
-                    if (currentAd.getAdPatternType() != 2) {
+                    if (currentAd.getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
                         int showDelay = delayShowClosed == -1 ? 5 : delayShowClosed;
                         pasterView.setDelayShowClosed(showDelay);
                     }
@@ -173,7 +174,7 @@ public class NativePasterAd extends ANativeMediaPaster {
                 exposeAd();
                 // A video is bound to the media view on the first show only. hasBindView blocks a
                 // second bind for the same load.
-                if (currentAd != null && currentAd.getAdPatternType() == 2 && !hasBindView) {
+                if (currentAd != null && currentAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO && !hasBindView) {
                     bindAd(currentAd);
                 }
             } else {
@@ -221,7 +222,7 @@ public class NativePasterAd extends ANativeMediaPaster {
         // bindAd applies it when binding.
         this.isVolumeOn = volumeOn;
         if (currentAd != null) {
-            if (currentAd.getAdPatternType() == 2) {
+            if (currentAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 if (currentAd.isPlaying()) {
                     currentAd.setVolumeOn(isVolumeOn);
                 }
@@ -335,7 +336,7 @@ public class NativePasterAd extends ANativeMediaPaster {
             currentAd = null;
             //存在为视频广告的可能性则播放视频广告
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getAdPatternType() == 2) {
+                if (list.get(i).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     currentAd = list.get(i);
                     break;
                 }
@@ -358,7 +359,7 @@ public class NativePasterAd extends ANativeMediaPaster {
                     adView.imgLayout.setVisibility(View.VISIBLE);
                     adView.buttonView.setOnClickListener(new CloseClickListener(adView, currentAd));
                     resultView = adView;
-                } else if (currentAd.getAdPatternType() == 1 || currentAd.getAdPatternType() == 2) {
+                } else if (currentAd.getAdPatternType() == 1 || currentAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     AdNative2I2T adView = new AdNative2I2T(activity);
                     adView.setMediaImage(currentAd.getImgUrl());
                     adView.mediaView.setVisibility(View.GONE);
@@ -408,7 +409,7 @@ public class NativePasterAd extends ANativeMediaPaster {
             }
 
             //视频广告先预加载，其他类型直接回调成功
-            if (currentAd.getAdPatternType() == 2) {
+            if (currentAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 currentAd.preLoadVideo();
             } else {
                 if (listener != null) {

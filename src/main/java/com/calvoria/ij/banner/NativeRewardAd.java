@@ -23,6 +23,7 @@ import com.qq.e.ads.nativ.NativeMediaAD;
 import com.qq.e.ads.nativ.NativeMediaADData;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.Date;
@@ -139,7 +140,7 @@ public class NativeRewardAd extends ARewardNative {
                     rewardNativeWrap.listener = listener;
                     // The wrapper is registered under actionKey, the same value passed below as
                     // the "key" extra.
-                    ADShow.getInstance().wRNM(actionKey, rewardNativeWrap);
+                    ADShow.getInstance().putExtra(actionKey, rewardNativeWrap);
 
                     Intent intent = null;
                     // -1 means no configured orientation, so the screen follows the activity's
@@ -299,7 +300,7 @@ public class NativeRewardAd extends ARewardNative {
             loadTime = System.currentTimeMillis();
             // prefer the first video ad (pattern type 2)
             for (int i = 0; i < data.size(); i++) {
-                if (data.get(i).getAdPatternType() == 2) {
+                if (data.get(i).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     nativeAdData = data.get(i);
                     break;
                 }
@@ -309,7 +310,7 @@ public class NativeRewardAd extends ARewardNative {
                 nativeAdData = data.get(0);
             }
 
-            if (nativeAdData.getAdPatternType() == 2) {
+            if (nativeAdData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 nativeAdData.preLoadVideo();
             }
 

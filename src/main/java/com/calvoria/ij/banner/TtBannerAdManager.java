@@ -58,7 +58,7 @@ public class TtBannerAdManager extends ABanner {
         // Runs before the fields below are assigned. Failures are only logged so construction
         // continues.
         try {
-            TtBannerAdManager.this.destory();
+            TtBannerAdManager.this.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class TtBannerAdManager extends ABanner {
         super();
 
         try {
-            TtBannerAdManager.this.destory();
+            TtBannerAdManager.this.destroy();
         } catch (Exception e) {
             NSLog.e("ad", "initBannerTT.destory", e);
         }
@@ -117,7 +117,7 @@ public class TtBannerAdManager extends ABanner {
     public TtBannerAdManager(Activity activity, BannerPosition position, int topMargin, boolean autoShow, String target, ADListener listener) throws Exception {
         super();
         try {
-            TtBannerAdManager.this.destory();
+            TtBannerAdManager.this.destroy();
         } catch (Exception e) {
             NSLog.e("ad", "initBannerTT.destory", e);
         }
@@ -143,7 +143,7 @@ public class TtBannerAdManager extends ABanner {
             }
             bannerContainer = new FrameLayout(this.activity);
             this.activity.addContentView(bannerContainer, fl);
-            // Marks the container as owned by this manager, so destory also detaches it from the
+            // Marks the container as owned by this manager, so destroy also detaches it from the
             // content view.
             this.isWindow = true;
         }
@@ -186,7 +186,7 @@ public class TtBannerAdManager extends ABanner {
         } catch (Exception e) {
             NSLog.e("ad", "init", e);
             if (bannerView != null) {
-                destory();
+                destroy();
             }
 
             throw new Exception("初始化失败");
@@ -241,7 +241,7 @@ public class TtBannerAdManager extends ABanner {
             if (bannerView != null) {
                 if (!useNativeAd) {
                     try {
-                        destory();
+                        destroy();
                     } catch (Exception e) {
                     }
                     loadAd();
@@ -304,7 +304,7 @@ public class TtBannerAdManager extends ABanner {
     @Override
     public void removeBanner() {
         try {
-            destory();
+            destroy();
         } catch (Exception e) {
             NSLog.e("ad", "remove banner", e);
         }
@@ -319,10 +319,10 @@ public class TtBannerAdManager extends ABanner {
     }
 
     @Override
-    public void setBackgroupColor(String backgroupColor) {
+    public void setBackgroundColor(String backgroundColor) {
         // An empty color falls back to fully transparent "#00000000". An unparsable color is
         // stored anyway and is ignored here and at each later load.
-        defaultBgColor = TsUtil.isEmpty(backgroupColor) ? "#00000000" : backgroupColor;
+        defaultBgColor = TsUtil.isEmpty(backgroundColor) ? "#00000000" : backgroundColor;
         if (bannerView != null) {
             try {
                 bannerView.setBackgroundColor(Color.parseColor(defaultBgColor));
@@ -376,7 +376,7 @@ public class TtBannerAdManager extends ABanner {
 
     }
 
-    private void destory() {
+    private void destroy() {
         if (handler != null) {
             handler.removeCallbacks(refreshRunnable);
         }
@@ -609,18 +609,18 @@ public class TtBannerAdManager extends ABanner {
         @Override
         public void onClick(View view) {
             try {
-                // The listener hears onClose before the views are removed. If that fails, destory
+                // The listener hears onClose before the views are removed. If that fails, destroy
                 // is tried once more.
                 if (listener != null) {
                     listener.onClose();
                 }
 
-                destory();
+                destroy();
             } catch (Exception e) {
                 NSLog.e("ad", "adnativecustombannerTT.closedClick", e);
 
                 try {
-                    destory();
+                    destroy();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -676,7 +676,7 @@ public class TtBannerAdManager extends ABanner {
             }
 
             // Stops rotation of the previous template ad before it is replaced, the same way
-            // destory does.
+            // destroy does.
             if (bannerAd != null) {
                 bannerAd.setSlideIntervalTime(0);
             }

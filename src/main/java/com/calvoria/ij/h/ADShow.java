@@ -100,13 +100,13 @@ public class ADShow {
 	private Map extras;
 
 	/**
-	 * Returns null for an unknown id. Entries stay in the map until rRNM removes them.
+	 * Returns null for an unknown id. Entries stay in the map until removeExtra removes them.
 	 */
-	public Object gRNM(String id) {
+	public Object getExtra(String id) {
 		return extras.get(id);
 	}
 
-	public void rRNM(String id) {
+	public void removeExtra(String id) {
 		try {
 			extras.remove(id);
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ public class ADShow {
 		}
 	}
 
-	public void wRNM(String id, Object extra) {
+	public void putExtra(String id, Object extra) {
 		try {
 			extras.put(id, extra);
 		} catch (Exception e) {
@@ -848,7 +848,7 @@ public class ADShow {
 			// This must use the same key string as putEncrypted. appId is filled from the "APPID"
 			// preference just above, so a cold start can read what an earlier run stored. Any
 			// failure is logged and the method returns null, as it does for an empty array.
-			body = EsUtil.d(body, appId + MediumCode.hashCode());
+			body = EsUtil.decrypt(body, appId + MediumCode.hashCode());
 
 			JSONArray jsons = new JSONArray(body);
 			if (jsons != null && jsons.length() > 0) {
@@ -871,7 +871,7 @@ public class ADShow {
 		 * baseUrl is read once per MService. Both calls go to the same "V2_Medium" path and differ
 		 * only in PositionType and the Accept header.
 		 */
-		private final String baseUrl = ApiService.getInstance().getWord();
+		private final String baseUrl = ApiService.getInstance().getBaseUrl();
 
 		public Response checkADEnabled(final String MediumCode) {
 			try {
@@ -956,7 +956,7 @@ public class ADShow {
 				// The key is appId followed by the decimal hashCode of MediumCode, e.g. appId "A1"
 				// and a hashCode of -42 give "A1-42". loadCache builds the same string, so the
 				// stored value reads back only while appId and MediumCode are both unchanged.
-				editor.putString(key, EsUtil.e(value, appId + MediumCode.hashCode()));
+				editor.putString(key, EsUtil.encrypt(value, appId + MediumCode.hashCode()));
 			} catch (Exception ignore) {
 			}
 		}
@@ -1898,7 +1898,7 @@ public class ADShow {
 		 */
 		public void setBackgroupColor(String color) {
 			if (bannerAd != null) {
-				bannerAd.setBackgroupColor(color);
+				bannerAd.setBackgroundColor(color);
 			}
 		}
 
@@ -2079,7 +2079,7 @@ public class ADShow {
 
 		public void destory() {
 			if (expressListAd != null) {
-				expressListAd.destory();
+				expressListAd.destroy();
 			}
 		}
 	}

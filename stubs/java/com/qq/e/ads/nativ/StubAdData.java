@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adstub.Inventory;
+import com.qq.e.comm.constants.AdPatternType;
 
 /**
  * Stand-in support, not part of the SDK's surface: the native ad data that NativeAD,
@@ -83,7 +84,7 @@ class StubAdData implements NativeMediaADData {
 
 	@Override
 	public boolean isVideoAD() {
-		return getAdPatternType() == 2;
+		return getAdPatternType() == AdPatternType.NATIVE_VIDEO;
 	}
 
 	@Override

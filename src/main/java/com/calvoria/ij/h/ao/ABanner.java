@@ -88,7 +88,7 @@ public class ABanner {
 
 	}
 
-	public void setBackgroupColor(String backgroupColor) {
+	public void setBackgroundColor(String backgroundColor) {
 
 	}
 }

@@ -13,7 +13,7 @@ public class ANativeExpressList {
 
 	}
 
-	public void destory() {
+	public void destroy() {
 
 	}
 }

@@ -20,7 +20,7 @@ public class ApiService {
         ).executeAsync();
     }
 
-    public String getWord(){
+    public String getBaseUrl(){
         return baseUrl;
     }
 

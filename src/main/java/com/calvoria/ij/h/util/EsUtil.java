@@ -20,7 +20,7 @@ public class EsUtil {
     private static final int IV_LENGTH = 12;
     private static final int TAG_BITS = 128;
 
-    public static String e(String value, String key) throws GeneralSecurityException {
+    public static String encrypt(String value, String key) throws GeneralSecurityException {
         byte[] iv = new byte[IV_LENGTH];
         new SecureRandom().nextBytes(iv);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
@@ -33,7 +33,7 @@ public class EsUtil {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    public static String d(String value, String key) throws GeneralSecurityException {
+    public static String decrypt(String value, String key) throws GeneralSecurityException {
         byte[] in = Base64.decode(value, Base64.NO_WRAP);
         if (in.length <= IV_LENGTH) {
             throw new GeneralSecurityException("no encrypted data");

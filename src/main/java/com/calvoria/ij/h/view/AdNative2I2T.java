@@ -7,6 +7,7 @@ import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADNativeMediaPasterListener;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 /**
@@ -37,7 +38,7 @@ public class AdNative2I2T extends AdNative2Image2Text {
     public void bindMediaView(final NativeMediaADData nativeMediaADData, boolean autoPlay, final boolean volumeOn, boolean enableDetail, final ADNativeMediaPasterListener listener) {
         bindMediaView(nativeMediaADData, autoPlay, volumeOn, enableDetail);
         // pattern type 2: video ad; this listener takes the place of the one set above
-        if (nativeMediaADData.getAdPatternType() == 2) {
+        if (nativeMediaADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             nativeMediaADData.setMediaListener(new MediaListener() {
                 @Override
                 public void onVideoReady(long l) {

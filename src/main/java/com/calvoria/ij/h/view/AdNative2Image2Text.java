@@ -27,6 +27,7 @@ import com.calvoria.ij.h.util.ResoureExchange;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -288,7 +289,7 @@ public class AdNative2Image2Text extends AdNativePasterView implements IAdNative
         this.autoPlay = autoPlay;
         this.enableDetail = enableDetail;
         // pattern type 2: video ad
-        if (nativeMediaADData.getAdPatternType() == 2) {
+        if (nativeMediaADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             this.mediaData = nativeMediaADData;
             imageView.setVisibility(View.INVISIBLE);
             mediaView.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.calvoria.ij.h.util.ResoureExchange;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 /**
@@ -41,7 +42,7 @@ public class AdVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         key = getIntent().getStringExtra("key");
-        Object extra = key == null ? null : ADShow.getInstance().gRNM(key);
+        Object extra = key == null ? null : ADShow.getInstance().getExtra(key);
         if (!(extra instanceof RewardNativeWrap) || ((RewardNativeWrap) extra).adData == null) {
             finish();
             return;
@@ -89,7 +90,7 @@ public class AdVideoActivity extends Activity {
         adData.onExposured(root);
 
         // pattern type 2: video ad
-        if (adData.getAdPatternType() == 2) {
+        if (adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             imageView.setVisibility(View.GONE);
             adData.bindView(mediaView, false);
             adData.setMediaListener(new VideoListener());
@@ -154,7 +155,7 @@ public class AdVideoActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ADShow.getInstance().rRNM(key);
+        ADShow.getInstance().removeExtra(key);
         if (wrap.listener != null) {
             wrap.listener.onClose();
         }
