@@ -57,6 +57,7 @@ import com.qq.e.ads.cfg.MultiProcessFlag;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -173,8 +174,8 @@ public class ADShow {
 		}
 		service.postDeviceInfo(info.toString(), new HttpCallback() {
 			@Override
-			public void onComplete(Response respnse) {
-				NSLog.i(TAG, "onComplete/response:" + respnse.getBody());
+			public void onComplete(Response response) {
+				NSLog.i(TAG, "onComplete/response:" + response.getBody());
 			}
 
 			@Override
@@ -190,8 +191,7 @@ public class ADShow {
 			return;
 		}
 
-		TTAdConfig config = null;
-		config = new TTAdConfig.Builder().appId(appId2) // 必填appId
+		TTAdConfig config = new TTAdConfig.Builder().appId(appId2) // 必填appId
 				.useTextureView(true)
 				.appName("APP")
 				.titleBarTheme(1)
@@ -227,7 +227,7 @@ public class ADShow {
 
 			// A null or non-200 reply leaves adEnabled, appId, appId2 and the caches as they were.
 			// With the initial value, that means ads stay enabled.
-			if (response != null && response.getCode() == 200) {
+			if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
 				// adEnabled is cleared before parsing and set back only when the body holds
 				// "Enabled": true. A body that is not JSON leaves it false but jumps past the
 				// clearing step below, so the stored ids stay in preferences.
@@ -235,34 +235,34 @@ public class ADShow {
 				String body = response.getBody();
 				try {
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-					JSONObject var = new JSONObject(body);
+					JSONObject settings = new JSONObject(body);
 
-					if (var.has("Enabled") && var.getBoolean("Enabled")) {
+					if (settings.has("Enabled") && settings.getBoolean("Enabled")) {
 						adEnabled = true;
 
 						// When the key is absent, the stored copy is removed so getAppId cannot
 						// fall back to it later. The in-memory appId keeps whatever value it
 						// already had.
-						if (var.has("AppID")) {
-							appId = var.getString("AppID");
+						if (settings.has("AppID")) {
+							appId = settings.getString("AppID");
 							prefs.edit().putString("APPID", appId).commit();
 						} else {
 							prefs.edit().remove("APPID").commit();
 						}
 
-						if (var.has("AppID1")) {
-							appId2 = var.getString("AppID1");
+						if (settings.has("AppID1")) {
+							appId2 = settings.getString("AppID1");
 							prefs.edit().putString("APPID2", appId2).commit();
 						} else {
 							prefs.edit().remove("APPID2").commit();
 						}
 
-						MService service2 = new MService();
-						Response loadPosResp = service2.loadPositionID(MediumCode);
+						MService positionService = new MService();
+						Response loadPosResp = positionService.loadPositionID(MediumCode);
 						// Only a 200 reply replaces the position cache. On failure, the previously
 						// stored "gdt_tt_" value stays and loadCache can still read it.
-						if (loadPosResp != null && loadPosResp.getCode() == 200) {
-							service2.savePositionIds(loadPosResp.getBody(), context);
+						if (loadPosResp != null && loadPosResp.getCode() == HttpURLConnection.HTTP_OK) {
+							positionService.savePositionIds(loadPosResp.getBody(), context);
 						} else {
 							NSLog.e(TAG, "loadPositionID,接口调用失败", new Exception(loadPosResp == null ? "接口调用失败" : loadPosResp.getMessage()));
 						}
@@ -301,10 +301,10 @@ public class ADShow {
 				NSLog.e(TAG, "未获取mediaCode", new Exception("gdtucfg"));
 				return "";
 			} else {
-				JSONObject var = new JSONObject(configuration);
+				JSONObject json = new JSONObject(configuration);
 
-				if (var.has("gdt_m_c")) {
-					return var.getString("gdt_m_c");
+				if (json.has("gdt_m_c")) {
+					return json.getString("gdt_m_c");
 				} else {
 					NSLog.e(TAG, "未配置mediaCode", new Exception("gdtucfg"));
 					return "";
@@ -356,39 +356,39 @@ public class ADShow {
 		return true;
 	}
 
-	public ADBanner addBanner(Activity activity, ViewGroup container, boolean isGone, ADListener listener)
+	public ADBanner addBanner(Activity activity, ViewGroup container, boolean autoShow, ADListener listener)
 			throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADBanner().loadBanner(activity, container, isGone, "GroupIndex", listener);
+			return new ADBanner().loadBanner(activity, container, autoShow, "GroupIndex", listener);
 		} else {
 			return null;
 		}
 
 	}
 
-	public ADBanner addBanner(Activity activity, ViewGroup container, boolean isGone, String posTag,
+	public ADBanner addBanner(Activity activity, ViewGroup container, boolean autoShow, String posTag,
 			ADListener listener) throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADBanner().loadBanner(activity, container, isGone, posTag, listener);
+			return new ADBanner().loadBanner(activity, container, autoShow, posTag, listener);
 		} else {
 			return null;
 		}
 
 	}
 
-	public ADBanner addBanner(Activity activity, int testViewId, boolean isGone, ADListener listener) throws Exception {
+	public ADBanner addBanner(Activity activity, int viewId, boolean autoShow, ADListener listener) throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADBanner().loadBanner(activity, testViewId, isGone, "GroupIndex", listener);
+			return new ADBanner().loadBanner(activity, viewId, autoShow, "GroupIndex", listener);
 		} else {
 			return null;
 		}
 
 	}
 
-	public ADBanner addBanner(Activity activity, int testViewId, boolean isGone, String posTag, ADListener listener)
+	public ADBanner addBanner(Activity activity, int viewId, boolean autoShow, String posTag, ADListener listener)
 			throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADBanner().loadBanner(activity, testViewId, isGone, posTag, listener);
+			return new ADBanner().loadBanner(activity, viewId, autoShow, posTag, listener);
 		} else {
 			return null;
 		}
@@ -402,28 +402,28 @@ public class ADShow {
 	 *            提供Activity
 	 * @param position
 	 *            位置
-	 * @param testViewId
-	 *            View id
-	 * @param isGone
-	 *            View是否自动Gone;
+	 * @param offset
+	 *            距屏幕顶部（BOTTOM 时为底部）的边距
+	 * @param autoShow
+	 *            加载后是否自动显示;
 	 * @param listener
 	 *            广告回调
 	 * @throws Exception
 	 */
-	public ADBanner addBanner(Activity activity, BannerPosition position, int testViewId, boolean isGone,
+	public ADBanner addBanner(Activity activity, BannerPosition position, int offset, boolean autoShow,
 			ADListener listener) throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADBanner().loadBanner(activity, position, testViewId, isGone, "GroupIndex", listener);
+			return new ADBanner().loadBanner(activity, position, offset, autoShow, "GroupIndex", listener);
 		} else {
 			return null;
 		}
 
 	}
 
-	public ADBanner addBanner(Activity activity, BannerPosition position, int testViewId, boolean isGone, String posTag,
+	public ADBanner addBanner(Activity activity, BannerPosition position, int offset, boolean autoShow, String posTag,
 			ADListener listener) throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADBanner().loadBanner(activity, position, testViewId, isGone, posTag, listener);
+			return new ADBanner().loadBanner(activity, position, offset, autoShow, posTag, listener);
 		} else {
 			return null;
 		}
@@ -436,25 +436,25 @@ public class ADShow {
 	 * 
 	 * @param activity
 	 *            当前Activity
-	 * @param isFullScreen
-	 *            是否全屏
+	 * @param autoShow
+	 *            是否自动显示
 	 * @param listener
 	 *            广告回调
 	 * @throws Exception
 	 */
-	public ADInterstitial addInterstitial(Activity activity, boolean isFullScreen, ADListener listener)
+	public ADInterstitial addInterstitial(Activity activity, boolean autoShow, ADListener listener)
 			throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADInterstitial().loadInterstitial(activity, isFullScreen, "GroupIndex", listener);
+			return new ADInterstitial().loadInterstitial(activity, autoShow, "GroupIndex", listener);
 		} else {
 			return null;
 		}
 	}
 
-	public ADInterstitial addInterstitial(Activity activity, boolean isFullScreen, String posTag, ADListener listener)
+	public ADInterstitial addInterstitial(Activity activity, boolean autoShow, String posTag, ADListener listener)
 			throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADInterstitial().loadInterstitial(activity, isFullScreen, posTag, listener);
+			return new ADInterstitial().loadInterstitial(activity, autoShow, posTag, listener);
 		} else {
 			return null;
 		}
@@ -468,7 +468,7 @@ public class ADShow {
 	 *            引导页
 	 * @param parentView
 	 *            开屏广告容器
-	 * @param positionView
+	 * @param skipView
 	 *            开屏广告位置（SKipView）
 	 * @param timeoutMillis
 	 *            超时时间
@@ -476,10 +476,10 @@ public class ADShow {
 	 *            广告回调
 	 * @throws Exception
 	 */
-	public ADSplash addSplash(Activity activity, ViewGroup parentView, View positionView, int timeoutMillis,
+	public ADSplash addSplash(Activity activity, ViewGroup parentView, View skipView, int timeoutMillis,
 			ADSplashListener listener) throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADSplash().loadSplash(activity, parentView, positionView, timeoutMillis, listener);
+			return new ADSplash().loadSplash(activity, parentView, skipView, timeoutMillis, listener);
 		} else {
 			return null;
 		}
@@ -511,18 +511,18 @@ public class ADShow {
 		}
 	}
 
-	public ADReward addRewardVideo(Activity activity, boolean muted, ADRewardListener listener) throws Exception {
+	public ADReward addRewardVideo(Activity activity, boolean autoShow, ADRewardListener listener) throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADReward().loadReward(activity, muted, "GroupIndex", listener);
+			return new ADReward().loadReward(activity, autoShow, "GroupIndex", listener);
 		} else {
 			return null;
 		}
 	}
 
-	public ADReward addRewardVideo(Activity activity, boolean muted, String posTag, ADRewardListener listener)
+	public ADReward addRewardVideo(Activity activity, boolean autoShow, String posTag, ADRewardListener listener)
 			throws Exception {
 		if (checkAdEnabled(listener)) {
-			return new ADReward().loadReward(activity, muted, posTag, listener);
+			return new ADReward().loadReward(activity, autoShow, posTag, listener);
 		} else {
 			return null;
 		}
@@ -754,7 +754,7 @@ public class ADShow {
 	/**
 	 * 获取广告平台appId，配置中没有时使用缓存的APPID
 	 */
-	synchronized public String getAppId(Context context, int group, String posTag, int withAppId) {
+	synchronized public String getAppId(Context context, int group, String posTag, int platform) {
 		// This runs only when ads are enabled and no id is known yet. It may make a blocking
 		// network round trip while this object's lock is held.
 		if (adEnabled) {
@@ -767,15 +767,15 @@ public class ADShow {
 			positionCache = loadCache(context);
 		}
 
-		String _appID = "";
+		String slotAppId = "";
 		if (positionCache != null) {
 			// A per-slot value from the position config takes precedence over the account-wide
 			// appId.
-			_appID = positionCache.getText(group, posTag, withAppId);
+			slotAppId = positionCache.getText(group, posTag, platform);
 		}
 
-		if (!TsUtil.isEmpty(_appID)) {
-			return _appID;
+		if (!TsUtil.isEmpty(slotAppId)) {
+			return slotAppId;
 		}
 
 		// The last resort is the id stored by loadAdConfig. An empty result is logged but still
@@ -798,7 +798,7 @@ public class ADShow {
 	 * 
 	 * @return [] [广点通或头条或其它广告ID]
 	 */
-	public String getPOSID(Context context, int group, String posTag, int withAppId) {
+	public String getPOSID(Context context, int group, String posTag, int platform) {
 		// The cache is lazily rebuilt from preferences; "" is returned when no configuration
 		// exists. getPositionConfig and getSlot follow the same rule and return null instead.
 		if (positionCache == null || positionCache.isEmpty()) {
@@ -806,7 +806,7 @@ public class ADShow {
 		}
 
 		if (positionCache != null && !positionCache.isEmpty()) {
-			return positionCache.getDescription(group, posTag, withAppId);
+			return positionCache.getDescription(group, posTag, platform);
 		}
 		return "";
 	}
@@ -822,13 +822,13 @@ public class ADShow {
 		return null;
 	}
 
-	public AdSlot2 getSlot(Context context, int group, String posTag, int withAppId) {
+	public AdSlot2 getSlot(Context context, int group, String posTag, int platform) {
 		if (positionCache == null || positionCache.isEmpty()) {
 			positionCache = loadCache(context);
 		}
 
 		if (positionCache != null && !positionCache.isEmpty()) {
-			return positionCache.getItemAt(group, posTag, withAppId);
+			return positionCache.getItemAt(group, posTag, platform);
 		}
 		return null;
 	}
@@ -873,14 +873,14 @@ public class ADShow {
 		 */
 		private final String baseUrl = ApiService.getInstance().getBaseUrl();
 
-		public Response checkADEnabled(final String MediumCode) {
+		public Response checkADEnabled(final String mediumCode) {
 			try {
-				FutureTask task = new FutureTask<Response>(new Callable<Response>() {
+				FutureTask<Response> task = new FutureTask<Response>(new Callable<Response>() {
 					@Override
 					public Response call() throws IOException {
 						Request.Builder request = new Request.Builder().url(baseUrl + "V2_Medium").method(HttpMethod.GET)
 								.headers("Content-Type", "text/plain; charset=UTF-8")
-								.params("MediumCode", MediumCode).params("serial_no", DeUtil.getSerialNo());
+								.params("MediumCode", mediumCode).params("serial_no", DeUtil.getSerialNo());
 						return Request.newRequest(request).execute();
 
 					}
@@ -892,7 +892,7 @@ public class ADShow {
 				// finishes, so init and getAppId wait for the network round trip. Any failure,
 				// including interruption, returns null, which loadAdConfig treats like a non-200
 				// reply.
-				return (Response) task.get();
+				return task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 				NSLog.e(tag, "checkADEnabled error:", e);
@@ -900,14 +900,14 @@ public class ADShow {
 			return null;
 		}
 
-		public Response loadPositionID(final String MediumCode) {
+		public Response loadPositionID(final String mediumCode) {
 			try {
-				FutureTask task = new FutureTask<Response>(new Callable<Response>() {
+				FutureTask<Response> task = new FutureTask<Response>(new Callable<Response>() {
 					@Override
 					public Response call() throws IOException {
 						Request.Builder request = new Request.Builder().url(baseUrl + "V2_Medium").method(HttpMethod.GET)
 								.headers("Content-Type", "text/plain; charset=UTF-8").headers("Accept", "application/json")
-								.params("PositionType", "-1").params("MediumCode", MediumCode)
+								.params("PositionType", "-1").params("MediumCode", mediumCode)
 								.params("serial_no", DeUtil.getSerialNo());
 						return Request.newRequest(request).execute();
 					}
@@ -918,7 +918,7 @@ public class ADShow {
 				// This uses the same blocking pattern as checkADEnabled. A null result is logged
 				// by loadAdConfig as a failed call, and the stored position cache is left as it
 				// was.
-				return (Response) task.get();
+				return task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 				NSLog.e(tag, "loadPositionID error:", e);
@@ -972,51 +972,50 @@ public class ADShow {
 		private ASplash splashAd;
 		private Activity activity;
 		private ViewGroup container;
-		private View splashView;
+		private View skipView;
 		private int timeout;
 		private String positionKey = "GroupIndex";
 
 		private ADSplash() {
 		}
 
-		private ADSplash loadSplash(final Activity activity, ViewGroup parentView, final View positionView,
+		private ADSplash loadSplash(final Activity activity, ViewGroup parentView, final View skipView,
 				final int timeoutMillis, final ADSplashListener listener) {
 			this.listener = listener;
 			this.activity = activity;
 			container = parentView;
-			splashView = positionView;
+			this.skipView = skipView;
 			// These are kept so a fallback splash is built with the same container, skip view and
 			// timeout as the first one.
 			timeout = timeoutMillis;
 
-			int picked = pickYxPlatform(activity);
+			int picked = pickPlatform(activity);
 			if (picked == 1) {
-				splashAd = new GdtSplash(activity, parentView, positionView, timeoutMillis, positionKey, new ADSplashListener() {
+				splashAd = new GdtSplash(activity, parentView, skipView, timeoutMillis, positionKey, new ADSplashListener() {
 					@Override
 					public void onError(ADError error) {
 						// This falls back to TtSplash once. The new splash gets the caller's
 						// listener directly, so its own failure goes to the caller and never
 						// bounces back to GDT. The caller sees this error only when the activity
 						// is no longer valid or the constructor throws.
-						boolean popupDisplayed = false;
+						boolean fallbackStarted = false;
 						if (TsUtil.isValidActivity(ADSplash.this.activity)) {
 							if (isDebug()) {
 								TsUtil.showToast(ADSplash.this.activity, "无广点通开屏->头条");
 							}
 
 							try {
-								TtSplash splashOne = new TtSplash(ADSplash.this.activity, container, splashView,
-										timeout, positionKey, listener);
 								// Replacing splashAd keeps this object pointing at the splash
 								// actually in use.
-								splashAd = splashOne;
+								splashAd = new TtSplash(ADSplash.this.activity, container, skipView,
+										timeout, positionKey, listener);
 
-								popupDisplayed = true;
+								fallbackStarted = true;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-						if (!popupDisplayed && listener != null) {
+						if (!fallbackStarted && listener != null) {
 							listener.onError(error);
 						}
 					}
@@ -1050,28 +1049,27 @@ public class ADShow {
 					}
 				});
 			} else if (picked == 2) {
-				splashAd = new TtSplash(activity, parentView, positionView, timeoutMillis, positionKey, new ADSplashListener() {
+				splashAd = new TtSplash(activity, parentView, skipView, timeoutMillis, positionKey, new ADSplashListener() {
 					@Override
 					public void onError(ADError error) {
 						// This mirrors the GDT path: one fallback to GdtSplash, wired to the
 						// caller's listener, so there is never a second switch.
-						boolean popupDisplayed = false;
+						boolean fallbackStarted = false;
 						if (TsUtil.isValidActivity(ADSplash.this.activity)) {
 							if (isDebug()) {
 								TsUtil.showToast(ADSplash.this.activity, "无头条开屏->广点通");
 							}
 
 							try {
-								GdtSplash splashOne = new GdtSplash(ADSplash.this.activity, container, splashView,
+								splashAd = new GdtSplash(ADSplash.this.activity, container, skipView,
 										timeout, positionKey, listener);
-								splashAd = splashOne;
 
-								popupDisplayed = true;
+								fallbackStarted = true;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-						if (!popupDisplayed && listener != null) {
+						if (!fallbackStarted && listener != null) {
 							listener.onError(error);
 						}
 					}
@@ -1115,7 +1113,7 @@ public class ADShow {
 		}
 
 		// 按展示次数从配置中选择平台：1 广点通，2 头条，-1 无配置
-		private int pickYxPlatform(Activity activity) {
+		private int pickPlatform(Activity activity) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			// The counter starts at 1 when absent and resets to 1 at Integer.MAX_VALUE, so the
 			// increment below never overflows. It is read before the pick and stored after it: a
@@ -1156,24 +1154,24 @@ public class ADShow {
 				// This listener is attached only to NativeRewardAd (platform 1). On error it
 				// builds one TTNativeRewardAd with the caller's listener, so a second failure goes
 				// straight to the caller. Unlike the first ad, the fallback is loaded at once.
-				boolean popupDisplayed = false;
+				boolean fallbackStarted = false;
 				if (TsUtil.isValidActivity(activity)) {
 					if (isDebug()) {
 						TsUtil.showToast(activity, "无广点通激励->头条");
 					}
 
 					try {
-						TTNativeRewardAd rewardOne = new TTNativeRewardAd(activity, positionKey, listener);
+						TTNativeRewardAd fallbackAd = new TTNativeRewardAd(activity, positionKey, listener);
 						// From here on, showAd and getExpireTimestamp act on the replacement.
-						rewardAd = rewardOne;
+						rewardAd = fallbackAd;
 
-						rewardOne.loadAd();
-						popupDisplayed = true;
+						fallbackAd.loadAd();
+						fallbackStarted = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				if (!popupDisplayed && listener != null) {
+				if (!fallbackStarted && listener != null) {
 					listener.onError(error);
 				}
 			}
@@ -1207,23 +1205,23 @@ public class ADShow {
 			public void onError(ADError error) {
 				// This is the reverse of rewardFirstListener: attached only to TTNativeRewardAd,
 				// with one fallback to NativeRewardAd.
-				boolean popupDisplayed = false;
+				boolean fallbackStarted = false;
 				if (TsUtil.isValidActivity(activity)) {
 					if (isDebug()) {
 						TsUtil.showToast(activity, "无头条激励->广点通");
 					}
 
 					try {
-						NativeRewardAd rewardOne = new NativeRewardAd(activity, positionKey, listener);
-						rewardAd = rewardOne;
+						NativeRewardAd fallbackAd = new NativeRewardAd(activity, positionKey, listener);
+						rewardAd = fallbackAd;
 
-						rewardOne.loadAd();
-						popupDisplayed = true;
+						fallbackAd.loadAd();
+						fallbackStarted = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				if (!popupDisplayed && listener != null) {
+				if (!fallbackStarted && listener != null) {
 					listener.onError(error);
 				}
 			}
@@ -1284,7 +1282,7 @@ public class ADShow {
 			if (timesCount == Integer.MAX_VALUE)
 				timesCount = 1;
 
-			int picked = 0;
+			int picked;
 			if (positionCache == null || positionCache.isEmpty()) {
 				picked = -1;
 			} else {
@@ -1357,7 +1355,7 @@ public class ADShow {
 		private Activity activity;
 		private ADRewardListener listener;
 		private AReward rewardAd;
-		private boolean muted = true;
+		private boolean autoShow = true;
 		private boolean firstLoad = true;
 
 		private String positionKey = "GroupIndex";
@@ -1368,27 +1366,27 @@ public class ADShow {
 			@Override
 			public void onError(ADError error) {
 				// This listener is attached only to RewardAd (platform 1). It falls back once to
-				// TTRewardAd, built with the current muted value and the caller's listener, which
-				// loads at once (by itself when muted, the auto-show flag, is set).
-				boolean popupDisplayed = false;
+				// TTRewardAd, built with the current autoShow value and the caller's listener, which
+				// loads at once (by itself when autoShow is set).
+				boolean fallbackStarted = false;
 				if (TsUtil.isValidActivity(activity)) {
 					if (isDebug()) {
 						TsUtil.showToast(activity, "无广点通激励->头条");
 					}
 
 					try {
-						TTRewardAd rewardOne = new TTRewardAd(activity, muted, positionKey, listener);
-						rewardAd = rewardOne;
+						TTRewardAd fallbackAd = new TTRewardAd(activity, autoShow, positionKey, listener);
+						rewardAd = fallbackAd;
 
-						if (!muted) {
-							rewardOne.loadAd();
+						if (!autoShow) {
+							fallbackAd.loadAd();
 						}
-						popupDisplayed = true;
+						fallbackStarted = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				if (!popupDisplayed && listener != null) {
+				if (!fallbackStarted && listener != null) {
 					listener.onError(error);
 				}
 			}
@@ -1422,25 +1420,25 @@ public class ADShow {
 			public void onError(ADError error) {
 				// This is the reverse of rewardFirstListener: attached only to TTRewardAd, with
 				// one fallback to RewardAd.
-				boolean popupDisplayed = false;
+				boolean fallbackStarted = false;
 				if (TsUtil.isValidActivity(activity)) {
 					if (isDebug()) {
 						TsUtil.showToast(activity, "无头条激励->广点通");
 					}
 
 					try {
-						RewardAd rewardOne = new RewardAd(activity, muted, positionKey, listener);
-						rewardAd = rewardOne;
+						RewardAd fallbackAd = new RewardAd(activity, autoShow, positionKey, listener);
+						rewardAd = fallbackAd;
 
-						if (!muted) {
-							rewardOne.loadAd();
+						if (!autoShow) {
+							fallbackAd.loadAd();
 						}
-						popupDisplayed = true;
+						fallbackStarted = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				if (!popupDisplayed && listener != null) {
+				if (!fallbackStarted && listener != null) {
 					listener.onError(error);
 				}
 			}
@@ -1470,21 +1468,21 @@ public class ADShow {
 		private ADReward() {
 		}
 
-		private ADReward loadReward(Activity activity, boolean isMute, String posTag, ADRewardListener listener) {
+		private ADReward loadReward(Activity activity, boolean autoShow, String posTag, ADRewardListener listener) {
 			this.activity = activity;
 			this.listener = listener;
-			muted = isMute;
+			this.autoShow = autoShow;
 			positionKey = posTag;
-			// With isMute true, firstLoad starts false, so even the first loadAd() ignores the ad
-			// built below, picks again and advances the counter a second time. With isMute false,
+			// With autoShow true, firstLoad starts false, so even the first loadAd() ignores the ad
+			// built below, picks again and advances the counter a second time. With autoShow false,
 			// the first loadAd() loads that ad.
-			firstLoad = !isMute;
+			firstLoad = !autoShow;
 
 			int picked = pickPlatform();
 			if (picked == 1) {
-				rewardAd = new RewardAd(activity, isMute, posTag, rewardFirstListener);
+				rewardAd = new RewardAd(activity, autoShow, posTag, rewardFirstListener);
 			} else if (picked == 2) {
-				rewardAd = new TTRewardAd(activity, isMute, posTag, rewardSecondListener);
+				rewardAd = new TTRewardAd(activity, autoShow, posTag, rewardSecondListener);
 			} else {
 				if (listener != null) {
 					listener.onError(new ADError(-1, "不支持的平台[" + picked + "]"));
@@ -1502,7 +1500,7 @@ public class ADShow {
 			if (timesCount == Integer.MAX_VALUE)
 				timesCount = 1;
 
-			int picked = 0;
+			int picked;
 			if (positionCache == null || positionCache.isEmpty()) {
 				picked = -1;
 			} else {
@@ -1518,25 +1516,25 @@ public class ADShow {
 		 * 加载广告
 		 */
 		public void loadAd() {
-			loadAd(muted);
+			loadAd(autoShow);
 		}
 
-		public void loadAd(boolean isMute) {
-			muted = isMute;
+		public void loadAd(boolean autoShow) {
+			this.autoShow = autoShow;
 			if (!firstLoad) {
 				try {
 					int picked = pickPlatform();
 					if (picked == 1) {
-						rewardAd = new RewardAd(activity, isMute, positionKey, rewardFirstListener);
+						rewardAd = new RewardAd(activity, autoShow, positionKey, rewardFirstListener);
 					} else if (picked == 2) {
-						rewardAd = new TTRewardAd(activity, isMute, positionKey, rewardSecondListener);
+						rewardAd = new TTRewardAd(activity, autoShow, positionKey, rewardSecondListener);
 					} else {
 						throw new Exception("不支持的平台[" + picked + "]");
 					}
 
-					// built with isMute (auto-show) it has already started loading
-					if (rewardAd != null && !isMute) {
-						rewardAd.loadAd(isMute);
+					// built with autoShow it has already started loading
+					if (rewardAd != null && !autoShow) {
+						rewardAd.loadAd(autoShow);
 					}
 				} catch (Exception e) {
 					NSLog.e(TAG, "reward.loadAd", e);
@@ -1547,7 +1545,7 @@ public class ADShow {
 			} else {
 				firstLoad = false;
 				if (rewardAd != null) {
-					rewardAd.loadAd(isMute);
+					rewardAd.loadAd(autoShow);
 				}
 			}
 		}
@@ -1576,7 +1574,7 @@ public class ADShow {
 		private Activity activity;
 		private ADListener listener;
 		private AInterstitial interstitialAd;
-		private boolean muted;
+		private boolean autoShow;
 		private boolean firstLoad = true;
 
 		private String positionKey = "GroupIndex";
@@ -1589,21 +1587,20 @@ public class ADShow {
 				// This listener is attached only to InterstitialAdController. It falls back once
 				// to InterstitialTTAd, wired to the caller's listener, so there is no second
 				// switch.
-				boolean popupDisplayed = false;
+				boolean fallbackStarted = false;
 				if (TsUtil.isValidActivity(activity)) {
 					if (isDebug()) {
 						TsUtil.showToast(activity, "无广点通插屏->头条");
 					}
 
 					try {
-						InterstitialTTAd ttAd = new InterstitialTTAd(activity, muted, positionKey, listener);
-						interstitialAd = ttAd;
-						popupDisplayed = true;
+						interstitialAd = new InterstitialTTAd(activity, autoShow, positionKey, listener);
+						fallbackStarted = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				if (!popupDisplayed && listener != null) {
+				if (!fallbackStarted && listener != null) {
 					listener.onError(error);
 				}
 			}
@@ -1629,22 +1626,21 @@ public class ADShow {
 			public void onError(ADError error) {
 				// This is the reverse of firstPlatformListener: attached only to InterstitialTTAd,
 				// with one fallback to InterstitialAdController.
-				boolean popupDisplayed = false;
+				boolean fallbackStarted = false;
 				if (TsUtil.isValidActivity(activity)) {
 					if (isDebug()) {
 						TsUtil.showToast(activity, "无头条插屏->广点通");
 					}
 
 					try {
-						InterstitialAdController ttAd = new InterstitialAdController(activity, muted, positionKey,
+						interstitialAd = new InterstitialAdController(activity, autoShow, positionKey,
 								listener);
-						interstitialAd = ttAd;
-						popupDisplayed = true;
+						fallbackStarted = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				if (!popupDisplayed && listener != null) {
+				if (!fallbackStarted && listener != null) {
 					listener.onError(error);
 				}
 			}
@@ -1667,23 +1663,22 @@ public class ADShow {
 		private ADInterstitial() {
 		}
 
-		private ADInterstitial loadInterstitial(Activity activity, boolean isFullScreen, String posTag,
+		private ADInterstitial loadInterstitial(Activity activity, boolean autoShow, String posTag,
 				ADListener listener) {
 			this.activity = activity;
-			// The field named muted holds isFullScreen, and it is what the fallback ads receive as
-			// their second argument.
-			this.muted = isFullScreen;
+			// autoShow is also what the fallback ads receive as their second argument.
+			this.autoShow = autoShow;
 			this.listener = listener;
 			positionKey = posTag;
-			// As in ADReward, with isFullScreen true the first loadAd() already picks again and
+			// As in ADReward, with autoShow true the first loadAd() already picks again and
 			// replaces the ad built below.
-			firstLoad = !isFullScreen;
+			firstLoad = !autoShow;
 
 			int picked = pickPlatform();
 			if (picked == 1) {
-				interstitialAd = new InterstitialAdController(activity, isFullScreen, posTag, firstPlatformListener);
+				interstitialAd = new InterstitialAdController(activity, autoShow, posTag, firstPlatformListener);
 			} else if (picked == 2) {
-				interstitialAd = new InterstitialTTAd(activity, isFullScreen, posTag, secondPlatformListener);
+				interstitialAd = new InterstitialTTAd(activity, autoShow, posTag, secondPlatformListener);
 			} else {
 				if (listener != null) {
 					listener.onError(new ADError(-1, "不支持的平台[" + picked + "]"));
@@ -1701,7 +1696,7 @@ public class ADShow {
 			if (timesCount == Integer.MAX_VALUE)
 				timesCount = 1;
 
-			int picked = 0;
+			int picked;
 			if (positionCache == null || positionCache.isEmpty()) {
 				picked = -1;
 			} else {
@@ -1726,10 +1721,10 @@ public class ADShow {
 
 					int picked = pickPlatform();
 					if (picked == 1) {
-						interstitialAd = new InterstitialAdController(activity, muted, positionKey,
+						interstitialAd = new InterstitialAdController(activity, autoShow, positionKey,
 								firstPlatformListener);
 					} else if (picked == 2) {
-						interstitialAd = new InterstitialTTAd(activity, muted, positionKey, secondPlatformListener);
+						interstitialAd = new InterstitialTTAd(activity, autoShow, positionKey, secondPlatformListener);
 					} else {
 						throw new Exception("不支持的平台[" + picked + "]");
 					}
@@ -1781,16 +1776,16 @@ public class ADShow {
 		private ADBanner() {
 		}
 
-		private ADBanner loadBanner(Activity activity, ViewGroup container, boolean isGone, String posTag,
+		private ADBanner loadBanner(Activity activity, ViewGroup container, boolean autoShow, String posTag,
 				ADListener listener) throws Exception {
 			// This must be set before pickPlatform, which reads positionKey.
 			positionKey = posTag;
 
 			int picked = pickPlatform(activity);
 			if (picked == 1) {
-				bannerAd = new BannerAdLoader(activity, container, isGone, posTag, listener);
+				bannerAd = new BannerAdLoader(activity, container, autoShow, posTag, listener);
 			} else if (picked == 2) {
-				bannerAd = new TtBannerAdManager(activity, container, isGone, posTag, listener);
+				bannerAd = new TtBannerAdManager(activity, container, autoShow, posTag, listener);
 			} else {
 				if (listener != null) {
 					listener.onError(new ADError(-1, "不支持的平台[" + picked + "]"));
@@ -1799,15 +1794,15 @@ public class ADShow {
 			return this;
 		}
 
-		private ADBanner loadBanner(Activity activity, int viewId, boolean isGone, String posTag, ADListener listener)
+		private ADBanner loadBanner(Activity activity, int viewId, boolean autoShow, String posTag, ADListener listener)
 				throws Exception {
 			positionKey = posTag;
 
 			int picked = pickPlatform(activity);
 			if (picked == 1) {
-				bannerAd = new BannerAdLoader(activity, viewId, isGone, posTag, listener);
+				bannerAd = new BannerAdLoader(activity, viewId, autoShow, posTag, listener);
 			} else if (picked == 2) {
-				bannerAd = new TtBannerAdManager(activity, viewId, isGone, posTag, listener);
+				bannerAd = new TtBannerAdManager(activity, viewId, autoShow, posTag, listener);
 			} else {
 				if (listener != null) {
 					listener.onError(new ADError(-1, "不支持的平台[" + picked + "]"));
@@ -1816,15 +1811,15 @@ public class ADShow {
 			return this;
 		}
 
-		private ADBanner loadBanner(Activity activity, BannerPosition position, int viewId, boolean isGone,
+		private ADBanner loadBanner(Activity activity, BannerPosition position, int offset, boolean autoShow,
 				String posTag, ADListener listener) throws Exception {
 			positionKey = posTag;
 
 			int picked = pickPlatform(activity);
 			if (picked == 1) {
-				bannerAd = new BannerAdLoader(activity, position, viewId, isGone, posTag, listener);
+				bannerAd = new BannerAdLoader(activity, position, offset, autoShow, posTag, listener);
 			} else if (picked == 2) {
-				bannerAd = new TtBannerAdManager(activity, position, viewId, isGone, posTag, listener);
+				bannerAd = new TtBannerAdManager(activity, position, offset, autoShow, posTag, listener);
 			} else {
 				if (listener != null) {
 					listener.onError(new ADError(-1, "不支持的平台[" + picked + "]"));
@@ -1843,7 +1838,7 @@ public class ADShow {
 				bannerTimes = 1;
 			}
 
-			int picked = 0;
+			int picked;
 			if (positionCache == null || positionCache.isEmpty()) {
 				picked = -1;
 			} else {
@@ -1959,22 +1954,22 @@ public class ADShow {
 
 		@Deprecated
 		private ADNativeCustom initCustom(Activity context, int adWidth, int adHeight, int marginLeft, int marginTop,
-				boolean canLoadList, boolean autoPlay, int maxVideoDuration, ADNativeCustomListener listener) {
-			customAd = new NativeCustomAd(context, adWidth, adHeight, marginLeft, marginTop, canLoadList, autoPlay,
-					maxVideoDuration, listener);
+				boolean autoShow, boolean canClose, int count, ADNativeCustomListener listener) {
+			customAd = new NativeCustomAd(context, adWidth, adHeight, marginLeft, marginTop, autoShow, canClose,
+					count, listener);
 			return this;
 		}
 
 		private ADNativeCustom initCustom(Activity context, int adWidth, int adHeight, ViewGroup adContainer,
-				boolean canLoadList, boolean autoPlay, int maxVideoDuration, ADNativeCustomListener listener) {
-			customAd = new NativeCustomAd(context, adWidth, adHeight, adContainer, canLoadList, autoPlay,
-					maxVideoDuration, listener);
+				boolean autoShow, boolean canClose, int count, ADNativeCustomListener listener) {
+			customAd = new NativeCustomAd(context, adWidth, adHeight, adContainer, autoShow, canClose,
+					count, listener);
 			return this;
 		}
 
-		public void loadAd(int posID) {
+		public void loadAd(int count) {
 			if (customAd != null) {
-				customAd.loadAd(posID);
+				customAd.loadAd(count);
 			}
 		}
 
@@ -2002,9 +1997,9 @@ public class ADShow {
 			return this;
 		}
 
-		public void loadAd(int posID) {
+		public void loadAd(int count) {
 			if (customListAd != null) {
-				customListAd.loadAd(posID);
+				customListAd.loadAd(count);
 			}
 		}
 	}
@@ -2021,16 +2016,16 @@ public class ADShow {
 
 		@Deprecated
 		private ADNativeExpress initExpress(Activity context, int adWidth, int adHeight, int marginLeft, int marginTop,
-				boolean canLoadList, boolean autoPlay, int maxVideoDuration, ADNativeExpressListener listener) {
-			expressAd = new NativeExpressAd(context, adWidth, adHeight, marginLeft, marginTop, canLoadList, autoPlay,
-					maxVideoDuration, listener);
+				boolean autoShow, boolean isVideo, int count, ADNativeExpressListener listener) {
+			expressAd = new NativeExpressAd(context, adWidth, adHeight, marginLeft, marginTop, autoShow, isVideo,
+					count, listener);
 			return this;
 		}
 
 		private ADNativeExpress initExpress(Activity context, int adWidth, int adHeight, ViewGroup adContainer,
-				boolean canLoadList, boolean autoPlay, int maxVideoDuration, ADNativeExpressListener listener) {
-			expressAd = new NativeExpressAd(context, adWidth, adHeight, adContainer, canLoadList, autoPlay,
-					maxVideoDuration, listener);
+				boolean autoShow, boolean isVideo, int count, ADNativeExpressListener listener) {
+			expressAd = new NativeExpressAd(context, adWidth, adHeight, adContainer, autoShow, isVideo,
+					count, listener);
 			return this;
 		}
 
@@ -2040,9 +2035,9 @@ public class ADShow {
 			}
 		}
 
-		public void loadAd(int posID) {
+		public void loadAd(int count) {
 			if (expressAd != null) {
-				expressAd.loadAd(posID);
+				expressAd.loadAd(count);
 			}
 		}
 
@@ -2065,15 +2060,15 @@ public class ADShow {
 		private ADNativeExpressList() {
 		}
 
-		private ADNativeExpressList initExpressList(Context context, boolean canRollList,
+		private ADNativeExpressList initExpressList(Context context, boolean isVideo,
 				ADNativeExpressListListener listener) {
-			expressListAd = new NativeExpressAdList(context, canRollList, listener);
+			expressListAd = new NativeExpressAdList(context, isVideo, listener);
 			return this;
 		}
 
-		public void loadAd(int posID) {
+		public void loadAd(int count) {
 			if (expressListAd != null) {
-				expressListAd.loadAd(posID);
+				expressListAd.loadAd(count);
 			}
 		}
 
@@ -2095,24 +2090,24 @@ public class ADShow {
 		private ADNativeMedia() {
 		}
 
-		private ADNativeMedia initMedia(Activity context, ViewGroup adContainer, boolean detailPage,
-				boolean videoPlayPage, boolean cartoon, int maxVideoDuration, ADNativeMediaListener listener) {
-			mediaAd = new NativeMediaGroup(context, adContainer, detailPage, videoPlayPage, cartoon, maxVideoDuration,
+		private ADNativeMedia initMedia(Activity context, ViewGroup adContainer, boolean autoShow,
+				boolean canClose, boolean useDefaultController, int count, ADNativeMediaListener listener) {
+			mediaAd = new NativeMediaGroup(context, adContainer, autoShow, canClose, useDefaultController, count,
 					listener);
 			return this;
 		}
 
 		@Deprecated
-		private ADNativeMedia initMedia(Activity context, int adWith, int adHeight, boolean detailPage,
-				boolean videoPlayPage, boolean cartoon, int maxVideoDuration, ADNativeMediaListener listener) {
-			mediaAd = new NativeMediaGroup(context, adWith, adHeight, detailPage, videoPlayPage, cartoon,
-					maxVideoDuration, listener);
+		private ADNativeMedia initMedia(Activity context, int marginLeft, int marginTop, boolean autoShow,
+				boolean canClose, boolean useDefaultController, int count, ADNativeMediaListener listener) {
+			mediaAd = new NativeMediaGroup(context, marginLeft, marginTop, autoShow, canClose, useDefaultController,
+					count, listener);
 			return this;
 		}
 
-		public void loadAd(int posId) {
+		public void loadAd(int count) {
 			if (mediaAd != null) {
-				mediaAd.loadAd(posId);
+				mediaAd.loadAd(count);
 			}
 		}
 
@@ -2186,16 +2181,16 @@ public class ADShow {
 		private ADNativeMediaPaster() {
 		}
 
-		private ADNativeMediaPaster initPaster(Activity context, ViewGroup adContainer, boolean detailPage,
-				boolean videoPlayPage, int maxVideoDuration, ADNativeMediaPasterListener listener) {
-			pasterAd = new NativePasterAd(context, adContainer, detailPage, videoPlayPage, maxVideoDuration, listener);
+		private ADNativeMediaPaster initPaster(Activity context, ViewGroup adContainer, boolean autoShow,
+				boolean useDefaultController, int delayShowClosed, ADNativeMediaPasterListener listener) {
+			pasterAd = new NativePasterAd(context, adContainer, autoShow, useDefaultController, delayShowClosed, listener);
 			return this;
 		}
 
 		@Deprecated
-		private ADNativeMediaPaster initPaster(Activity context, int adWith, int adHeight, boolean detailPage,
-				boolean videoPlayPage, int maxVideoDuration, ADNativeMediaPasterListener listener) {
-			pasterAd = new NativePasterAd(context, adWith, adHeight, detailPage, videoPlayPage, maxVideoDuration,
+		private ADNativeMediaPaster initPaster(Activity context, int marginLeft, int marginTop, boolean autoShow,
+				boolean useDefaultController, int delayShowClosed, ADNativeMediaPasterListener listener) {
+			pasterAd = new NativePasterAd(context, marginLeft, marginTop, autoShow, useDefaultController, delayShowClosed,
 					listener);
 			return this;
 		}
