@@ -88,18 +88,18 @@ public class BannerAdLoader extends ABanner {
     private Runnable foregroundCheck = new Runnable() {
         @Override
         public void run() {
-            boolean bExit = false;
-            if(activity == null || activity.isFinishing()) bExit = true;
+            boolean destroyed = false;
+            if(activity == null || activity.isFinishing()) destroyed = true;
 
             // The worker thread only does the process lookup; its result comes back as a Handler
             // message so that loading and rescheduling run on the Handler's thread. Message 1
             // means the app is foreground or visible, 0 means background, and -1 means the lookup
             // threw.
-            if(!bExit && Build.VERSION.SDK_INT >= 17){
-                bExit = activity.isDestroyed();
+            if(!destroyed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                destroyed = activity.isDestroyed();
             }
 
-            if(nativeAd != null && !bExit){
+            if(nativeAd != null && !destroyed){
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -177,7 +177,7 @@ public class BannerAdLoader extends ABanner {
             try {
                 // A view that is not a ViewGroup throws here. A missing view leaves the container
                 // null, and checkPrecondition then throws in setupBanner.
-                bannerContainer = (ViewGroup) this.activity.findViewById(resId);
+                bannerContainer = this.activity.findViewById(resId);
                 if (bannerContainer != null){
                     int height = bannerContainer.getLayoutParams().height;
                     if(height > 0) defaultHeight = height;
@@ -192,7 +192,7 @@ public class BannerAdLoader extends ABanner {
         setupBanner(bannerContainer);
     }
 
-    public BannerAdLoader(Activity activity, BannerPosition postion, int offset, boolean show, String target, ADListener listener) throws Exception{
+    public BannerAdLoader(Activity activity, BannerPosition position, int offset, boolean show, String target, ADListener listener) throws Exception{
         try{
             release();
         }catch (Exception e){
@@ -208,17 +208,17 @@ public class BannerAdLoader extends ABanner {
         if (this.activity != null) {
             // The container is laid over the window's content, full width, with offset as the top
             // or bottom margin.
-            FrameLayout.LayoutParams fparam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight);
-            if(postion == BannerPosition.TOP){
-                fparam.topMargin = offset;
-                fparam.gravity = Gravity.TOP|Gravity.CENTER;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight);
+            if(position == BannerPosition.TOP){
+                layoutParams.topMargin = offset;
+                layoutParams.gravity = Gravity.TOP|Gravity.CENTER;
             }else{
-                fparam.bottomMargin = offset;
-                fparam.gravity = Gravity.BOTTOM|Gravity.CENTER;
+                layoutParams.bottomMargin = offset;
+                layoutParams.gravity = Gravity.BOTTOM|Gravity.CENTER;
             }
 
             bannerContainer = new FrameLayout(activity);
-            this.activity.addContentView(bannerContainer, fparam);
+            this.activity.addContentView(bannerContainer, layoutParams);
 
             isWindow = true;
         }
@@ -334,37 +334,37 @@ public class BannerAdLoader extends ABanner {
                     }else {
                         images.addAll(nativeAdData.getImgList());
                     }
-                    AdNativeBanner abView = new AdNativeBanner(activity);
-                    abView.setHeight(defaultHeight);
-                    abView.setImages(images);
-                    abView.setLogoImage("http://qzonestyle.gtimg.cn/qzone/biz/gdt/mob/sdk/v2/android01/images/tsa_ad_logo.png");
-                    abView.setTitle(nativeAdData.getTitle());
-                    abView.setText(nativeAdData.getDesc());
-                    abView.setTitleFontSize(titleFontSize);
-                    abView.setSubtitleFontSize(subtitleFontSize);
-                    abView.setTitleColor(titleColor);
-                    abView.setSubtitleColor(subtitleColor);
-                    abView.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
-                    abView.buttonView.setOnClickListener(showClose ? new CloseClickListener(abView, nativeAdData) : null);
+                    AdNativeBanner adNativeBanner = new AdNativeBanner(activity);
+                    adNativeBanner.setHeight(defaultHeight);
+                    adNativeBanner.setImages(images);
+                    adNativeBanner.setLogoImage("http://qzonestyle.gtimg.cn/qzone/biz/gdt/mob/sdk/v2/android01/images/tsa_ad_logo.png");
+                    adNativeBanner.setTitle(nativeAdData.getTitle());
+                    adNativeBanner.setText(nativeAdData.getDesc());
+                    adNativeBanner.setTitleFontSize(titleFontSize);
+                    adNativeBanner.setSubtitleFontSize(subtitleFontSize);
+                    adNativeBanner.setTitleColor(titleColor);
+                    adNativeBanner.setSubtitleColor(subtitleColor);
+                    adNativeBanner.buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
+                    adNativeBanner.buttonView.setOnClickListener(showClose ? new CloseClickListener(adNativeBanner, nativeAdData) : null);
                     try{
                         int resId = ResoureExchange.getInstance(activity).getDrawableId(defaultBgImage);
-                        abView.bigView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        abView.setBigImage(resId);
+                        adNativeBanner.bigView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        adNativeBanner.setBigImage(resId);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
                     // Exposure is reported against the view before it is attached; the click
                     // listener forwards clicks to the same ad data.
-                    nativeAdData.onExposured(abView);
-                    abView.setOnClickListener(new NativeClickListener(nativeAdData));
-                    bannerView = abView;
+                    nativeAdData.onExposured(adNativeBanner);
+                    adNativeBanner.setOnClickListener(new NativeClickListener(nativeAdData));
+                    bannerView = adNativeBanner;
 
                     try{
                         bannerView.setBackgroundColor(Color.parseColor(defaultBgColor));
                     }catch (Exception e){}
 
-                    bannerContainer.addView(abView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight));
+                    bannerContainer.addView(adNativeBanner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight));
 
                     // Re-arm rotation only after a successful native show. The next ad is
                     // requested refresh seconds later, and only if the app is in the foreground
@@ -597,14 +597,14 @@ public class BannerAdLoader extends ABanner {
      * condition. The listener gets error -1 before the exception is thrown.
      */
     private void checkPrecondition() throws Exception {
-        boolean validAcivity = TsUtil.isValidActivity(activity);
+        boolean validActivity = TsUtil.isValidActivity(activity);
         String message = "";
-        if(!validAcivity){
+        if(!validActivity){
             message = "Activity is not running";
         }else if(bannerContainer == null){
             message = "广告位置容器不能为null";
         }
-        if(!validAcivity || bannerContainer == null){
+        if(!validActivity || bannerContainer == null){
             Exception e = new Exception(message);
             if(listener != null){
                 listener.onError(new ADError(-1, e.getMessage()));

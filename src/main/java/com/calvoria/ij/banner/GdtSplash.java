@@ -194,11 +194,11 @@ public class GdtSplash extends ASplash {
         }
     }
 
-    private String getSplashPosId(Context type) {
+    private String getSplashPosId(Context context) {
         // Cached per instance. The lookup repeats only while the stored ID is empty, so an empty
         // result is logged and retried on the next call.
         if (TextUtils.isEmpty(splashPosId)) {
-            splashPosId = ADShow.getInstance().getPOSID(type, 2, target, 1);
+            splashPosId = ADShow.getInstance().getPOSID(context, 2, target, 1);
             if (TextUtils.isEmpty(splashPosId)) {
                 NSLog.e("ad", "开屏ID空", new Exception("1->2-> null"));
             }
@@ -206,9 +206,9 @@ public class GdtSplash extends ASplash {
         return splashPosId;
     }
 
-    private String getNativePosId(Context type) {
+    private String getNativePosId(Context context) {
         if (TextUtils.isEmpty(nativePosId)) {
-            nativePosId = ADShow.getInstance().getPOSID(type, 9, target, 1);
+            nativePosId = ADShow.getInstance().getPOSID(context, 9, target, 1);
             if (TextUtils.isEmpty(nativePosId)) {
                 NSLog.i("ad", "开屏原生ID空 1->9-> null");
             }
@@ -258,9 +258,9 @@ public class GdtSplash extends ASplash {
         }
 
         @Override
-        public void onADTick(long l) {
+        public void onADTick(long millisUntilFinished) {
             if (listener != null && gdtSplashAd != null)
-                listener.onTick(l);
+                listener.onTick(millisUntilFinished);
         }
 
         @Override

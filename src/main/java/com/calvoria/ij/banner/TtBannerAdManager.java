@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -97,7 +96,7 @@ public class TtBannerAdManager extends ABanner {
         defaultHeight = DeUtil.dip2px(activity, 50.0F);
         if (this.activity != null) {
             try {
-                bannerContainer = (ViewGroup) this.activity.findViewById(containerId);
+                bannerContainer = this.activity.findViewById(containerId);
                 if (bannerContainer != null) {
                     ViewGroup.LayoutParams lp = bannerContainer.getLayoutParams();
                     if (lp.height > 0) {
@@ -114,7 +113,7 @@ public class TtBannerAdManager extends ABanner {
         setupAds(bannerContainer);
     }
 
-    public TtBannerAdManager(Activity activity, BannerPosition position, int topMargin, boolean autoShow, String target, ADListener listener) throws Exception {
+    public TtBannerAdManager(Activity activity, BannerPosition position, int offset, boolean autoShow, String target, ADListener listener) throws Exception {
         super();
         try {
             TtBannerAdManager.this.destroy();
@@ -131,18 +130,18 @@ public class TtBannerAdManager extends ABanner {
         defaultHeight = DeUtil.dip2px(activity, 50.0F);
 
         if (this.activity != null) {
-            // The overlay spans the full width at defaultHeight. For BOTTOM, the topMargin
-            // argument is used as the bottom margin.
-            FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, defaultHeight);
+            // The overlay spans the full width at defaultHeight, with offset as the top or bottom
+            // margin.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight);
             if (position == BannerPosition.TOP) {
-                fl.topMargin = topMargin;
-                fl.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+                layoutParams.topMargin = offset;
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             } else {
-                fl.bottomMargin = topMargin;
-                fl.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+                layoutParams.bottomMargin = offset;
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             }
             bannerContainer = new FrameLayout(this.activity);
-            this.activity.addContentView(bannerContainer, fl);
+            this.activity.addContentView(bannerContainer, layoutParams);
             // Marks the container as owned by this manager, so destroy also detaches it from the
             // content view.
             this.isWindow = true;
@@ -311,9 +310,9 @@ public class TtBannerAdManager extends ABanner {
     }
 
     @Override
-    public void setVisible(boolean flag) {
+    public void setVisible(boolean visible) {
         if (bannerContainer != null) {
-            bannerContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
+            bannerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -549,14 +548,14 @@ public class TtBannerAdManager extends ABanner {
                     public void run() {
                         try {
                             boolean found = false;
-                            boolean isRunning = false;
-                            List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-                            for (ActivityManager.RunningAppProcessInfo temp : list) {
-                                if (temp.processName.equals(activity.getPackageName())) {
+                            boolean inForeground = false;
+                            List<ActivityManager.RunningAppProcessInfo> runningProcesses = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+                            for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+                                if (processInfo.processName.equals(activity.getPackageName())) {
                                     found = true;
-                                    int importance = temp.importance;
+                                    int importance = processInfo.importance;
                                     if (importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                                        isRunning = true;
+                                        inForeground = true;
                                     }
                                     break;
                                 }
@@ -567,7 +566,7 @@ public class TtBannerAdManager extends ABanner {
                                 return;
                             }
 
-                            if (isRunning) {
+                            if (inForeground) {
                                 handler.sendEmptyMessage(1);
                             } else {
                                 handler.sendEmptyMessage(0);
@@ -682,11 +681,10 @@ public class TtBannerAdManager extends ABanner {
             }
             bannerAd = ad;
 
-            // This local shadows the inherited bannerView field, so the field is reached through
-            // TtBannerAdManager.this below. The local holds the SDK's raw view and the field holds
-            // the wrapper.
-            final View bannerView = ad.getBannerView();
-            if (bannerView == null) {
+            // sdkBannerView holds the SDK's raw view; the inherited bannerView field, reached
+            // through TtBannerAdManager.this below, holds the wrapper.
+            final View sdkBannerView = ad.getBannerView();
+            if (sdkBannerView == null) {
                 if (listener != null) {
                     listener.onError(new ADError(-1, "onNoAD"));
                 }
@@ -697,12 +695,12 @@ public class TtBannerAdManager extends ABanner {
                 // Hides the SDK's own dislike icon by matching each ImageView drawable's
                 // ConstantState against the packaged tt_dislike_icon resource. Only the first
                 // match is hidden, and any failure leaves the views as they are.
-                final int tt_dislike_icon = ResoureExchange.getInstance(activity).getDrawableId("tt_dislike_icon");
-                Drawable dislikeIconDrawable = ContextCompat.getDrawable(activity, tt_dislike_icon);
+                final int dislikeIconId = ResoureExchange.getInstance(activity).getDrawableId("tt_dislike_icon");
+                Drawable dislikeIconDrawable = ContextCompat.getDrawable(activity, dislikeIconId);
                 if (dislikeIconDrawable != null) {
                     Drawable.ConstantState constantState = dislikeIconDrawable.getConstantState();
                     if (constantState != null) {
-                        List<View> views = collectChildViews(bannerView);
+                        List<View> views = collectChildViews(sdkBannerView);
                         for (View view : views) {
                             if (view instanceof ImageView) {
                                 Drawable.ConstantState cs = ((ImageView) view).getDrawable().getCurrent().getConstantState();
@@ -727,12 +725,12 @@ public class TtBannerAdManager extends ABanner {
             AdNativeBanner adNativeBanner = new AdNativeBanner(activity);
             adNativeBanner.setHeight(defaultHeight);
             TextView buttonView = adNativeBanner.buttonView;
-            RelativeLayout.LayoutParams nb = (RelativeLayout.LayoutParams) buttonView.getLayoutParams();
+            ViewGroup.LayoutParams buttonParams = buttonView.getLayoutParams();
             // The close button is taken out and added back after the SDK view so it is drawn above
             // it. addView without an index appends, and later children draw on top.
             adNativeBanner.removeView(buttonView);
-            adNativeBanner.addView(bannerView, new ViewGroup.LayoutParams(-1, -1));
-            adNativeBanner.addView(buttonView, nb);
+            adNativeBanner.addView(sdkBannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            adNativeBanner.addView(buttonView, buttonParams);
             buttonView.setVisibility(showClose ? View.VISIBLE : View.GONE);
             buttonView.setOnClickListener(showClose ? new CloseClickListener(adNativeBanner, nativeAd) : null);
 
@@ -741,9 +739,9 @@ public class TtBannerAdManager extends ABanner {
             // An explicit pixel height on the container lets the banner fill it. With MATCH_PARENT
             // or WRAP_CONTENT the banner gets defaultHeight instead.
             if (bannerContainer.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT && bannerContainer.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                bannerContainer.addView(TtBannerAdManager.this.bannerView, new ViewGroup.LayoutParams(-1, -1));
+                bannerContainer.addView(TtBannerAdManager.this.bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
-                bannerContainer.addView(TtBannerAdManager.this.bannerView, new ViewGroup.LayoutParams(-1, defaultHeight));
+                bannerContainer.addView(TtBannerAdManager.this.bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight));
             }
             try {
                 TtBannerAdManager.this.bannerView.setBackgroundColor(Color.parseColor(defaultBgColor));
@@ -849,7 +847,7 @@ public class TtBannerAdManager extends ABanner {
                     e.printStackTrace();
                 }
 
-                bannerContainer.addView(adNativeBanner, new ViewGroup.LayoutParams(-1, defaultHeight));
+                bannerContainer.addView(adNativeBanner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight));
 
                 // The whole banner is both the click view and the creative view for the SDK.
                 List<View> clickViewList = new ArrayList<>();

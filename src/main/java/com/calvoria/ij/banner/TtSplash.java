@@ -100,7 +100,7 @@ public class TtSplash extends ASplash {
         isNativeLoad = true;
         adNative.loadNativeAd(buildAdSlot(), new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 NSLog.i("ad", "没有原生自渲染，取splashTT");
                 try {
                     loadSplash();
@@ -193,8 +193,8 @@ public class TtSplash extends ASplash {
 
     private AdSlot buildAdSlot() {
         // These defaults are used when there is no activity.
-        int sW = 1080;
-        int sH = 1920;
+        int imageWidth = 1080;
+        int imageHeight = 1920;
         if (activity != null) {
             // 创建TT广告请求参数AdSlot
             DisplayMetrics dm = new DisplayMetrics();
@@ -203,30 +203,30 @@ public class TtSplash extends ASplash {
             // The width from the display survives only when orientation is neither landscape nor
             // portrait. Example: 720 pixels wide with undefined orientation gives 720x1920.
             // Landscape always gives 1280x755, and portrait always gives 1080x1920.
-            sW = dm.widthPixels;
+            imageWidth = dm.widthPixels;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                sW = 1280;
-                sH = 755;
+                imageWidth = 1280;
+                imageHeight = 755;
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                sW = 1080;
-                sH = 1920;
+                imageWidth = 1080;
+                imageHeight = 1920;
             }
         }
         AdSlot.Builder adSlotBuilder = new AdSlot.Builder()
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(sW, sH);
-        String nativeAdId;
+                .setImageAcceptedSize(imageWidth, imageHeight);
+        String posId;
         // The native request asks for adCount items (3), while the splash request asks for exactly
         // 1.
         if (isNativeLoad) {
-            nativeAdId = getNativePosId(activity);
+            posId = getNativePosId(activity);
             adSlotBuilder.setNativeAdType(2);
             adSlotBuilder.setAdCount(adCount);
         } else {
-            nativeAdId = getSplashPosId(activity);
+            posId = getSplashPosId(activity);
             adSlotBuilder.setAdCount(1);
         }
-        adSlotBuilder.setCodeId(nativeAdId);
+        adSlotBuilder.setCodeId(posId);
         return adSlotBuilder.build();
     }
 
@@ -256,10 +256,10 @@ public class TtSplash extends ASplash {
         }
     }
 
-    private String getSplashPosId(Context type) {
+    private String getSplashPosId(Context context) {
         // Cached per instance. An empty result is logged and looked up again on the next call.
         if (TextUtils.isEmpty(splashPosId)) {
-            splashPosId = ADShow.getInstance().getPOSID(type, 2, target, 2);
+            splashPosId = ADShow.getInstance().getPOSID(context, 2, target, 2);
             if (TextUtils.isEmpty(splashPosId)) {
                 NSLog.e("ad", "开屏ID空", new Exception("2->2-> null"));
             }
@@ -267,9 +267,9 @@ public class TtSplash extends ASplash {
         return splashPosId;
     }
 
-    private String getNativePosId(Context type) {
+    private String getNativePosId(Context context) {
         if (TextUtils.isEmpty(nativePosId)) {
-            nativePosId = ADShow.getInstance().getPOSID(type, 9, target, 2);
+            nativePosId = ADShow.getInstance().getPOSID(context, 9, target, 2);
             if (TextUtils.isEmpty(nativePosId)) {
                 NSLog.i("ad", "开屏原生ID空 2->9-> null");
             }
@@ -286,10 +286,10 @@ public class TtSplash extends ASplash {
     class TtSplashListener implements TTAdNative.SplashAdListener {
         @MainThread
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             if (listener != null)
-                listener.onError(new ADError(i, s));
-            NSLog.e("ad", "adsplashTT.onNoAD", new Exception(i + "," + s));
+                listener.onError(new ADError(code, message));
+            NSLog.e("ad", "adsplashTT.onNoAD", new Exception(code + "," + message));
         }
 
         @MainThread
@@ -321,7 +321,7 @@ public class TtSplash extends ASplash {
             }
             ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                     if (listener != null) {
                         listener.onClicked();
                     }
@@ -337,7 +337,7 @@ public class TtSplash extends ASplash {
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                     if (listener != null)
                         listener.onSuccess();
                 }
