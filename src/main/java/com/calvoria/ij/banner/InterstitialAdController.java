@@ -113,10 +113,10 @@ public class InterstitialAdController extends AInterstitial
 		destroyAd();
 		nativeExpressAd = null;
 		checkActivityValid();
-		// This must run before getAppId2 on the next line, because getAppId2 picks its app id from
+		// This must run before getInterstitialAppId on the next line, because getInterstitialAppId picks its app id from
 		// whichever of portraitPosId or interstitialPosId this call has cached.
 		String posId = getInterstitialPosId(activity);
-		interstitialAd = new InterstitialAD(activity, getAppId2(activity), posId);
+		interstitialAd = new InterstitialAD(activity, getInterstitialAppId(activity), posId);
 		InterstitialAdCallback adCallback = new InterstitialAdCallback();
 		interstitialAd.setADListener(adCallback);
 		// new Handler() binds to the calling thread's Looper, so this path needs a Looper thread.
@@ -142,8 +142,8 @@ public class InterstitialAdController extends AInterstitial
 		checkActivityValid();
 		if (container == null)
 		{
-			FrameLayout.LayoutParams relParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			relParams.gravity = Gravity.CENTER;
+			FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			containerParams.gravity = Gravity.CENTER;
 			container = new FrameLayout(activity);
 		}
 		String posId = getNativeExpressPosId(activity);
@@ -294,7 +294,7 @@ public class InterstitialAdController extends AInterstitial
 			}
 		});
 		nativeExpressAd.setVideoOption(new VideoOption.Builder()
-				.setAutoPlayPolicy(0)
+				.setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
 				.setAutoPlayMuted(false)
 				.build());
 		nativeExpressAd.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default);
@@ -318,8 +318,8 @@ public class InterstitialAdController extends AInterstitial
 		{
 			// container is created lazily here and set back to null by destroyAd, so each load
 			// gets a fresh one.
-			FrameLayout.LayoutParams relParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			relParams.gravity = Gravity.CENTER;
+			FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			containerParams.gravity = Gravity.CENTER;
 			container = new FrameLayout(activity);
 		}
 		String posId = getNativeAdPosId(activity);
@@ -603,7 +603,7 @@ public class InterstitialAdController extends AInterstitial
 		if (container.getParent() != null)
 			((ViewGroup) container.getParent()).removeView(container);
 		dialog.setContentView(container);
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			dialog.getWindow().setDimAmount(0.5f);
 		}
@@ -804,13 +804,13 @@ public class InterstitialAdController extends AInterstitial
 	class CloseClickListener implements View.OnClickListener
 	{
 
-		private ViewGroup container;
+		private ViewGroup adView;
 		private NativeADDataRef adData;
 		private boolean clicked;
 
-		private CloseClickListener(ViewGroup container, NativeADDataRef adData)
+		private CloseClickListener(ViewGroup adView, NativeADDataRef adData)
 		{
-			this.container = container;
+			this.adView = adView;
 			this.adData = adData;
 		}
 
@@ -942,7 +942,7 @@ public class InterstitialAdController extends AInterstitial
 	/**
 	 * 获取appId，可兼容检查横竖屏
 	 */
-	private String getAppId2(Context context)
+	private String getInterstitialAppId(Context context)
 	{
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{

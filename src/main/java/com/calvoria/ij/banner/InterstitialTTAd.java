@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -136,21 +137,21 @@ public class InterstitialTTAd extends AInterstitial {
      * @return 请求广告对象
      */
     private AdSlot buildAdSlot() {
-        String posId = "";
-        int picwidth = 600;
-        int picheight = 600;
+        String posId;
+        int imageWidth = 600;
+        int imageHeight = 600;
         if (activity != null) {
             WindowManager wm = activity.getWindowManager();
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
             // Requests a square image 100 px narrower than the screen. For example, a screen 1080
             // px wide gives 980 x 980; without an activity 600 x 600 is kept.
-            picwidth = outMetrics.widthPixels - 100;
-            picheight = picwidth;
+            imageWidth = outMetrics.widthPixels - 100;
+            imageHeight = imageWidth;
         }
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(picwidth, picheight)
+                .setImageAcceptedSize(imageWidth, imageHeight)
                 .setAdCount(adCount);
         if (useNativeAd) // 原生广告
         {
@@ -168,8 +169,8 @@ public class InterstitialTTAd extends AInterstitial {
      * @return AdSize
      */
     private ADSize buildAdSize() {
-        int btnwidth = 340;
-        int btnheight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        int adWidth = 340;
+        int adHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (activity != null) {
             WindowManager wm = activity.getWindowManager();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -179,13 +180,13 @@ public class InterstitialTTAd extends AInterstitial {
             // follows the shorter side. Example: 1080 px at density 3.0 gives 360 dp, returned as
             // 330 after the 30 dp margin. An undefined orientation keeps 340, giving 310.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE)
-                btnwidth = (int) (outMetrics.heightPixels
+                adWidth = (int) (outMetrics.heightPixels
                         / outMetrics.density + 0.5f);
             else if (orientation == Configuration.ORIENTATION_PORTRAIT)
-                btnwidth = (int) (outMetrics.widthPixels
+                adWidth = (int) (outMetrics.widthPixels
                         / outMetrics.density + 0.5f);
         }
-        return new ADSize(btnwidth - 30, btnheight);
+        return new ADSize(adWidth - 30, adHeight);
     }
 
     class InteractionLoadListener implements TTAdNative.InteractionAdListener {
@@ -215,7 +216,7 @@ public class InterstitialTTAd extends AInterstitial {
 
                 public void onAdClicked() {
                     if (interactionAd != null && interactionAd.getInteractionType() ==
-                            4 && downloading) { // App下载
+                            TTAdConstant.INTERACTION_TYPE_DOWNLOAD && downloading) { // App下载
                         TsUtil.showToast(activity, "正在努力下载，请稍候");
                     }
                 }
@@ -223,7 +224,7 @@ public class InterstitialTTAd extends AInterstitial {
                 public void onAdShow() {
                 }
             });
-            if (ad.getInteractionType() == 4) { // App下载
+            if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) { // App下载
                 ad.setDownloadListener(new TTAppDownloadListener() {//下载监听 防止重复下载
 
                     @Override
@@ -399,7 +400,7 @@ public class InterstitialTTAd extends AInterstitial {
             if (container != null) {
                 if (nativeAd != null) {
                     TTNativeAd ad = nativeAd;
-                    List<TTImage> icons = nativeAd.getImageList();
+                    List<TTImage> images = nativeAd.getImageList();
                     ViewGroup adNativeBase = null;
                     // Mode 4 shows every valid image. Mode 2 uses the single-image layout, and any
                     // other mode uses the two-image layout with its media view hidden. Both of
@@ -409,7 +410,7 @@ public class InterstitialTTAd extends AInterstitial {
                         if (ad.getImageMode() == 2) {
                             final AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(
                                     activity);
-                            for (TTImage img : icons) {
+                            for (TTImage img : images) {
                                 if (img != null && img.isValid()) {
                                     adNative1Image2Text.setBigImage(img
                                             .getImageUrl());
@@ -430,7 +431,7 @@ public class InterstitialTTAd extends AInterstitial {
                                     activity);
                             adNative2Image2Text.setTitle(ad.getTitle());
                             adNative2Image2Text.setText(ad.getDescription());
-                            for (TTImage img : icons) {
+                            for (TTImage img : images) {
                                 if (img != null && img.isValid()) {
                                     adNative2Image2Text.setBigImage(img
                                             .getImageUrl());
@@ -447,16 +448,16 @@ public class InterstitialTTAd extends AInterstitial {
                             adNativeBase = adNative2Image2Text;
                         }
                     } else { // 多图广告
-                        List<String> imgurls = new ArrayList<String>();
-                        for (TTImage img : icons) {
+                        List<String> imageUrls = new ArrayList<String>();
+                        for (TTImage img : images) {
                             if (img != null && img.isValid())
-                                imgurls.add(img.getImageUrl());
+                                imageUrls.add(img.getImageUrl());
                         }
                         final AdNative3Image adNative3Image = new AdNative3Image(
                                 activity);
                         adNative3Image.setText(ad.getDescription());
                         adNative3Image.setTitle(ad.getTitle());
-                        adNative3Image.setImages(imgurls);
+                        adNative3Image.setImages(imageUrls);
                         adNative3Image.setLogoImage(ad.getAdLogo());
                         adNative3Image.buttonView.setVisibility(View.VISIBLE);
                         adNative3Image.buttonView.setOnClickListener(new CloseClickListener(adNative3Image, ad));
@@ -468,7 +469,7 @@ public class InterstitialTTAd extends AInterstitial {
                         adNativeBase
                                 .setBackgroundResource(android.R.color.white);
                         switch (nativeAd.getInteractionType()) {
-                            case 4: // App下载
+                            case TTAdConstant.INTERACTION_TYPE_DOWNLOAD: // App下载
                                 nativeAd.setActivityForDownloadApp(activity);
                                 nativeAd.setDownloadListener(new AppDownloadListener());
                                 break;
@@ -489,7 +490,7 @@ public class InterstitialTTAd extends AInterstitial {
                                     public void onAdClicked(View view,
                                                             TTNativeAd ad) {
                                         if (ad != null
-                                                && ad.getInteractionType() == 4
+                                                && ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD
                                                 && downloading) { // App下载
                                             TsUtil.showToast(activity, "正在努力下载，请稍候");
                                         }
@@ -534,20 +535,19 @@ public class InterstitialTTAd extends AInterstitial {
      * @return LayoutParams
      */
     private ViewGroup.LayoutParams buildLayoutParams() {
-        ADSize adSize = null;
-        adSize = buildAdSize();
-        int btnwidth = adSize.getWidth();
+        ADSize adSize = buildAdSize();
+        int width = adSize.getWidth();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // -1 and -2 map to MATCH_PARENT and WRAP_CONTENT. A positive width is in dp and is
         // converted to px; zero or any other negative value keeps MATCH_PARENT.
-        if (btnwidth == -1)
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT)
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        else if (btnwidth == -2)
+        else if (width == ViewGroup.LayoutParams.WRAP_CONTENT)
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        else if (btnwidth > 0)
-            params.width = DeUtil.dip2px(activity, btnwidth);
+        else if (width > 0)
+            params.width = DeUtil.dip2px(activity, width);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         return params;
     }
@@ -574,7 +574,7 @@ public class InterstitialTTAd extends AInterstitial {
         dialog.setContentView(container);
         // Window.setDimAmount exists from API 14. Older releases set dimAmount through the
         // attributes and need FLAG_DIM_BEHIND for it to apply.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             dialog.getWindow().setDimAmount(0.5f);
         else {
             WindowManager.LayoutParams windowLayoutParams = dialog.getWindow().getAttributes();
@@ -608,12 +608,12 @@ public class InterstitialTTAd extends AInterstitial {
      * 关闭按钮监听器
      */
     class CloseClickListener implements View.OnClickListener {
-        private ViewGroup container;
+        private ViewGroup adView;
         private TTNativeAd nativeAd;
-        private boolean emailVisiable;
+        private boolean clicked;
 
-        private CloseClickListener(ViewGroup con, TTNativeAd nativeAd) {
-            container = con;
+        private CloseClickListener(ViewGroup adView, TTNativeAd nativeAd) {
+            this.adView = adView;
             this.nativeAd = nativeAd;
         }
 

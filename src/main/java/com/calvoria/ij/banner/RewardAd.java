@@ -131,7 +131,7 @@ public class RewardAd extends AReward {
     @Override
     public boolean showAd() {
         // Returns true only when showAD() was actually called.
-        boolean isShowFlag = true;
+        boolean isShowFlag;
         if (!TsUtil.isValidActivity(activity)) {
             NSLog.e("ad", "adreward.show", new Exception("Activity is not running"));
             return false;
@@ -156,8 +156,7 @@ public class RewardAd extends AReward {
             long timeStamp = rewardAd.getExpireTimestamp();
             // Adds the remaining boot-clock time to the wall clock. An expiry of 120000 with
             // elapsedRealtime at 100000 gives now plus 20 s.
-            Date date = new Date(System.currentTimeMillis() + (timeStamp - SystemClock.elapsedRealtime()));
-            return date;
+            return new Date(System.currentTimeMillis() + (timeStamp - SystemClock.elapsedRealtime()));
         } else {
             return null;
         }

@@ -84,16 +84,16 @@ public class TTRewardAd extends AReward {
         int width = 1080;
         int height = 1920;
         if (activity != null) {
-            DisplayMetrics mmDism = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(mmDism);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenOrientation = activity.getResources().getConfiguration().orientation;
             if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) { //横屏
-                height = mmDism.heightPixels;
-                width = mmDism.widthPixels;
+                height = displayMetrics.heightPixels;
+                width = displayMetrics.widthPixels;
                 builder.setOrientation(TTAdConstant.HORIZONTAL);
             } else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) { //竖屏
-                height = mmDism.heightPixels;
-                width = mmDism.widthPixels;
+                height = displayMetrics.heightPixels;
+                width = displayMetrics.widthPixels;
                 builder.setOrientation(TTAdConstant.VERTICAL);
             }
             // Without an activity, no code id or image size is set.
@@ -176,8 +176,8 @@ public class TTRewardAd extends AReward {
                 throw e;
             }
 
-            String man = getRewardPosId(activity);
-            if (man == null || man.length() == 0) {
+            String posId = getRewardPosId(activity);
+            if (posId == null || posId.length() == 0) {
                 NSLog.i("ad", "激励广告ID空");
                 if (listener != null) {
                     listener.onError(new ADError(-1, "激励广告ID空"));
@@ -211,7 +211,7 @@ public class TTRewardAd extends AReward {
         }
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             if (downloading == false) {
                 downloading = true;
                 TsUtil.showToast(activity, "下载中...");
@@ -219,25 +219,25 @@ public class TTRewardAd extends AReward {
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String s, String s1) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             TsUtil.showToast(activity, "下载暂停");
             downloading = false;
         }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             TsUtil.showToast(activity, "下载失败");
             downloading = false;
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             TsUtil.showToast(activity, "下载完成");
             downloading = false;
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
 
         }
     }
@@ -292,9 +292,9 @@ public class TTRewardAd extends AReward {
                 }
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s) {
+                public void onRewardVerify(boolean verified, int amount, String name) {
                     NSLog.i("ad", "激励广告激励发放");
-                    if (b && activity != null && listener != null) {
+                    if (verified && activity != null && listener != null) {
                         listener.onReward();
                     }
                 }
