@@ -289,9 +289,9 @@ public class NativeCustomAd extends ANativeCustom {
                     // The self-created container is WRAP_CONTENT in the activity content, so the
                     // column is wrapped in a ScrollView to keep lower ads reachable.
                     if (isWindow) {
-                        ScrollView chScrollView = new ScrollView(activity);
-                        container.addView(chScrollView);
-                        chScrollView.addView(childContainer, childContainerLayoutParams);
+                        ScrollView scrollView = new ScrollView(activity);
+                        container.addView(scrollView);
+                        scrollView.addView(childContainer, childContainerLayoutParams);
                     } else {
                         container.addView(childContainer, childContainerLayoutParams);
                     }
@@ -396,8 +396,7 @@ public class NativeCustomAd extends ANativeCustom {
         if (TextUtils.isEmpty(posId)) {
             posId = ADShow.getInstance().getPOSID(context, 5, "GroupIndex", 1);
             if (TextUtils.isEmpty(posId)) {
-                Exception exception = new Exception("1->5-> null");
-                NSLog.e("ad", "原生视频广告（自渲染）ID空", exception);
+                NSLog.e("ad", "原生视频广告（自渲染）ID空", new Exception("1->5-> null"));
             }
         }
         return posId;
@@ -436,11 +435,9 @@ public class NativeCustomAd extends ANativeCustom {
         @Override
         public void onNoAD(AdError adError) {
             if (listener != null) {
-                ADError error = new ADError(adError.getErrorCode(), adError.getErrorMsg());
-                listener.onError(error);
+                listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
             }
-            Exception exception = new Exception(adError.getErrorCode() + "," + adError.getErrorMsg());
-            NSLog.e("ad", "adnativecustom.onNoAD", exception);
+            NSLog.e("ad", "adnativecustom.onNoAD", new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
         }
 
         /**
@@ -460,8 +457,7 @@ public class NativeCustomAd extends ANativeCustom {
             if (listener != null && nativeAd != null) {
                 listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
             }
-            Exception exception = adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg());
-            NSLog.e("ad", "adnativecustom.onADError", exception);
+            NSLog.e("ad", "adnativecustom.onADError", adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
         }
     }
 

@@ -89,8 +89,7 @@ public class NativeCustomListAd extends ANativeCustomList {
         if (TextUtils.isEmpty(posId)) {
             posId = ADShow.getInstance().getPOSID(context, 5, "GroupIndex", 1);
             if (TextUtils.isEmpty(posId)) {
-                Exception exception = new Exception("1->5-> null");
-                NSLog.e("ad", "原生视频广告（自渲染）ID空", exception);
+                NSLog.e("ad", "原生视频广告（自渲染）ID空", new Exception("1->5-> null"));
             }
         }
         return posId;
@@ -118,11 +117,9 @@ public class NativeCustomListAd extends ANativeCustomList {
         @Override
         public void onNoAD(AdError adError) {
             if (listener != null) {
-                ADError error = new ADError(adError.getErrorCode(), adError.getErrorMsg());
-                listener.onError(error);
+                listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
             }
-            Exception exception = new Exception(adError.getErrorCode() + "," + adError.getErrorMsg());
-            NSLog.e("ad", "adnativecustomlist.onNoAD", exception);
+            NSLog.e("ad", "adnativecustomlist.onNoAD", new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
         }
 
         @Override
@@ -137,8 +134,7 @@ public class NativeCustomListAd extends ANativeCustomList {
             if (listener != null && nativeAd != null) {
                 listener.onError(adError == null ? new ADError(-1, "曝光错误") : new ADError(adError.getErrorCode(), adError.getErrorMsg()));
             }
-            Exception exception = adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg());
-            NSLog.e("ad", "adnativecustomlist.onADError", exception);
+            NSLog.e("ad", "adnativecustomlist.onADError", adError == null ? new Exception("曝光错误") : new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
         }
     }
 }

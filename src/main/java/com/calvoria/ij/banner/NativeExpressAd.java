@@ -337,21 +337,21 @@ public class NativeExpressAd extends ANativeExpress {
 
 			if(container!=null)
 			{
-				LinearLayout ll = null;
+				LinearLayout layout = null;
 				// Two or more ads are stacked vertically. In window mode they are wrapped in a
 				// ScrollView so the whole stack can be reached.
 				if(adViews.size()>1)
 				{
-					ll = new LinearLayout(activity);
-					ll.setOrientation(LinearLayout.VERTICAL);
+					layout = new LinearLayout(activity);
+					layout.setOrientation(LinearLayout.VERTICAL);
 					ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 					if(isWindow)
 					{
 						ScrollView scrollView = new ScrollView(activity);
 						container.addView(scrollView);
-						scrollView.addView(ll,layoutParams);
+						scrollView.addView(layout,layoutParams);
 					}else {
-						container.addView(ll,layoutParams);
+						container.addView(layout,layoutParams);
 					}
 				}
 
@@ -360,10 +360,10 @@ public class NativeExpressAd extends ANativeExpress {
 					if(v.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO){
 						v.setMediaListener(mediaListener);
 					}
-					if(ll==null){
+					if(layout==null){
 						container.addView(v);
 					}else {
-						ll.addView(v);
+						layout.addView(v);
 					}
 					v.render();
 				}
@@ -491,8 +491,8 @@ public class NativeExpressAd extends ANativeExpress {
 					{
 						// If the view is not in the list, or it was the last one, the whole slot
 						// is destroyed.
-						boolean b = adViews.remove(nativeExpressADView);
-						if(b){
+						boolean removed = adViews.remove(nativeExpressADView);
+						if(removed){
 							if(adViews.size()==0){
 								destroy();
 							}else {
@@ -549,7 +549,7 @@ public class NativeExpressAd extends ANativeExpress {
 		}
 
 		@Override
-		public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+		public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
 		}
 
 		@Override

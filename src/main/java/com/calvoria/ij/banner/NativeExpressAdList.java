@@ -248,7 +248,7 @@ public class NativeExpressAdList extends ANativeExpressList {
 		}
 
 		@Override
-		public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+		public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
 		}
 
 		@Override

@@ -95,8 +95,8 @@ public class NativeMediaGroup extends ANativeMedia {
         // With a null activity no container is made here, and the precondition check in initAd
         // throws.
         if (this.activity != null) {
-            // -2 is WRAP_CONTENT. The margins are given in dp and converted to pixels.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            // The margins are given in dp and converted to pixels.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = DeUtil.dip2px(activity, topMargin);
             params.leftMargin = DeUtil.dip2px(activity, leftMargin);
             params.gravity = Gravity.CENTER;
@@ -114,8 +114,8 @@ public class NativeMediaGroup extends ANativeMedia {
         // notifying the listener. An empty position id is only reported, and construction goes on
         // with that empty id.
         checkPreconditions();
-        String strId = obtainPosId(activity);
-        nativeMediaAd = new NativeMediaAD(activity, ADShow.getInstance().getAppId(activity, 5, "GroupIndex", 1), strId, new NativeMediaAdListener());
+        String posId = obtainPosId(activity);
+        nativeMediaAd = new NativeMediaAD(activity, ADShow.getInstance().getAppId(activity, 5, "GroupIndex", 1), posId, new NativeMediaAdListener());
         nativeMediaAd.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default);
         // The container stays hidden until renderAds makes it visible.
         if (!autoShow) {
@@ -252,8 +252,8 @@ public class NativeMediaGroup extends ANativeMedia {
             throw e;
         }
 
-        String strId = obtainPosId(activity);
-        if (strId == null || strId.length() == 0) {
+        String posId = obtainPosId(activity);
+        if (posId == null || posId.length() == 0) {
             NSLog.i("ad", "不支持的广告类型");
             if (listener != null) {
                 listener.onError(new ADError(-1, "不支持的广告类型"));

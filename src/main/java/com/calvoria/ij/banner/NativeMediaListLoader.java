@@ -34,8 +34,8 @@ public class NativeMediaListLoader extends ANativeMediaList {
         // Throws from the constructor, undeclared through SneakyThrows, when the activity is null.
         // An empty position id only reports an error, and the SDK object is still built.
         checkPreconditions();
-        String strId = obtainPosId(activity);
-        nativeMediaAd = new NativeMediaAD(activity, ADShow.getInstance().getAppId(activity, 5, "GroupIndex", 1), strId, new NativeMediaLoadListener());
+        String posId = obtainPosId(activity);
+        nativeMediaAd = new NativeMediaAD(activity, ADShow.getInstance().getAppId(activity, 5, "GroupIndex", 1), posId, new NativeMediaLoadListener());
     }
 
     @Override
@@ -58,8 +58,8 @@ public class NativeMediaListLoader extends ANativeMediaList {
             throw e;
         }
 
-        String strId = obtainPosId(activity);
-        if (strId == null || strId.length() == 0) {
+        String posId = obtainPosId(activity);
+        if (posId == null || posId.length() == 0) {
             NSLog.i("ad", "不支持的广告类型");
             if (listener != null) {
                 listener.onError(new ADError(-1, "不支持的广告类型"));

@@ -90,13 +90,13 @@ public class NativePasterAd extends ANativeMediaPaster {
         // With a null activity no container is created, so the precondition check in setupAd
         // reports the error and throws out of this constructor.
         if (this.activity != null) {
-            FrameLayout.LayoutParams onlyWrapContentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margins are taken in dp and converted to pixels for this device.
-            onlyWrapContentParams.topMargin = DeUtil.dip2px(activity, topMargin);
-            onlyWrapContentParams.leftMargin = DeUtil.dip2px(activity, leftMargin);
-            onlyWrapContentParams.gravity = Gravity.CENTER;
+            params.topMargin = DeUtil.dip2px(activity, topMargin);
+            params.leftMargin = DeUtil.dip2px(activity, leftMargin);
+            params.gravity = Gravity.CENTER;
             this.container = new FrameLayout(this.activity);
-            this.activity.addContentView(this.container, onlyWrapContentParams);
+            this.activity.addContentView(this.container, params);
             // This marks the container as added to the activity content by this class, so
             // destroy() also detaches it. A container supplied by the caller stays attached.
             isWindow = true;
@@ -468,19 +468,19 @@ public class NativePasterAd extends ANativeMediaPaster {
          * Closing tears the ad down only while an ad is still current. onClose reaches the
          * listener in every case, including after a failed destroy.
          */
-        private ViewGroup clickTarget;
+        private ViewGroup adView;
         private NativeMediaADData ad;
         private boolean clicked;
 
-        private CloseClickListener(ViewGroup clickTarget, NativeMediaADData ad) {
-            this.clickTarget = clickTarget;
+        private CloseClickListener(ViewGroup adView, NativeMediaADData ad) {
+            this.adView = adView;
             this.ad = ad;
         }
 
         @Override
         public void onClick(View v) {
             try {
-                if (clickTarget != null && currentAd != null && ad != null) {
+                if (adView != null && currentAd != null && ad != null) {
                     destroy();
 
                 }

@@ -142,7 +142,7 @@ public class NativeRewardAd extends ARewardNative {
                     // the "key" extra.
                     ADShow.getInstance().putExtra(actionKey, rewardNativeWrap);
 
-                    Intent intent = null;
+                    Intent intent;
                     // -1 means no configured orientation, so the screen follows the activity's
                     // current orientation.
                     if (orientation == -1) {
@@ -220,9 +220,9 @@ public class NativeRewardAd extends ARewardNative {
             } else {
                 // Orientation is read only when the native ID is first found, so it stays -1 when
                 // no slot is configured.
-                AdSlot2 slot2 = ADShow.getInstance().getSlot(context, 4, target, 1);
-                if (slot2 != null) {
-                    orientation = slot2.getOrientation();
+                AdSlot2 slot = ADShow.getInstance().getSlot(context, 4, target, 1);
+                if (slot != null) {
+                    orientation = slot.getOrientation();
                 }
             }
         }

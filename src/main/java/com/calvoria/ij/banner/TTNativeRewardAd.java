@@ -92,16 +92,16 @@ public class TTNativeRewardAd extends ARewardNative {
         int width = 1080;
         int height = 1920;
         if (activity != null) {
-            DisplayMetrics mmDism = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(mmDism);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenOrientation = activity.getResources().getConfiguration().orientation;
             if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                height = mmDism.heightPixels;
-                width = mmDism.widthPixels;
+                height = displayMetrics.heightPixels;
+                width = displayMetrics.widthPixels;
                 builder.setOrientation(TTAdConstant.HORIZONTAL);
             } else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                height = mmDism.heightPixels;
-                width = mmDism.widthPixels;
+                height = displayMetrics.heightPixels;
+                width = displayMetrics.widthPixels;
                 builder.setOrientation(TTAdConstant.VERTICAL);
             }
 
@@ -231,9 +231,9 @@ public class TTNativeRewardAd extends ARewardNative {
             if (TextUtils.isEmpty(nativePosId)) {
                 NSLog.i("ad", "原生视频广告（自渲染）ID空 2->4-> null");
             } else {
-                AdSlot2 nas = ADShow.getInstance().getSlot(context, 4, target, 2);
-                if (nas != null) {
-                    orientation = nas.getOrientation();
+                AdSlot2 slot = ADShow.getInstance().getSlot(context, 4, target, 2);
+                if (slot != null) {
+                    orientation = slot.getOrientation();
                 }
             }
         }
@@ -414,9 +414,9 @@ public class TTNativeRewardAd extends ARewardNative {
                 }
 
                 @Override
-                public void onRewardVerify(boolean b, int i, String s) {
+                public void onRewardVerify(boolean verified, int amount, String name) {
                     NSLog.i("ad", "激励广告激励发放");
-                    if (b && activity != null && listener != null) {
+                    if (verified && activity != null && listener != null) {
                         listener.onReward();
                     }
                 }
@@ -446,7 +446,7 @@ public class TTNativeRewardAd extends ARewardNative {
         }
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             // Shows the "downloading" toast once per active stretch. Pause, failure, finish or
             // idle clear the flag, so the toast shows again if downloading resumes.
             if (downloading == false) {
@@ -456,25 +456,25 @@ public class TTNativeRewardAd extends ARewardNative {
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String s, String s1) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             TsUtil.showToast(activity, "下载暂停");
             downloading = false;
         }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             TsUtil.showToast(activity, "下载失败");
             downloading = false;
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             TsUtil.showToast(activity, "下载完成");
             downloading = false;
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
 
         }
     }
