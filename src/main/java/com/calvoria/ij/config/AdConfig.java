@@ -23,18 +23,18 @@ public class AdConfig {
 	 */
 	public AdConfig(JSONArray jsonArray) {
 		if (null != jsonArray && jsonArray.length() > 0) {
-			int p = -1;
+			int positionType = -1;
 			JSONObject data = null;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				data = jsonArray.optJSONObject(i);
 				if (data != null && data.has("PositionType")
 						&& data.has("Data")) {
-					p = data.optInt("PositionType", -1);
+					positionType = data.optInt("PositionType", -1);
 					data = data.optJSONObject("Data");
-					if (-1 != p && null != data) {
-						PositionData pdata = new PositionData(data);
-						if (!pdata.isEmpty()) {
-							groups.put(p, pdata);
+					if (-1 != positionType && null != data) {
+						PositionData positionData = new PositionData(data);
+						if (!positionData.isEmpty()) {
+							groups.put(positionType, positionData);
 						}
 					}
 				}
@@ -73,15 +73,15 @@ public class AdConfig {
 	}
 
 	/**
-	 * index is an item type key, not a list position, so 1 and 2 select the natural-click and
+	 * type is an item type key, not a list position, so 1 and 2 select the natural-click and
 	 * CPI/CPC items.
 	 */
-	public AdSlot2 getItemAt(int position, String pid, int index) {
+	public AdSlot2 getItemAt(int position, String pid, int type) {
 		PositionData data = getGroup(position);
 		if (null != data) {
 			ItemList list = data.getItemList(pid);
 			if (null != list)
-				return list.getItem(index);
+				return list.getItem(type);
 		}
 		return null;
 	}
@@ -89,16 +89,16 @@ public class AdConfig {
 	/**
 	 * Returns an empty string rather than null when no item matches.
 	 */
-	public String getText(int position, String pid, int index) {
-		AdSlot2 item = getItemAt(position, pid, index);
+	public String getText(int position, String pid, int type) {
+		AdSlot2 item = getItemAt(position, pid, type);
 		if (null != item)
 			return item.getText();
 		else
 			return "";
 	}
 
-	public String getDescription(int position, String pid, int index) {
-		AdSlot2 item = getItemAt(position, pid, index);
+	public String getDescription(int position, String pid, int type) {
+		AdSlot2 item = getItemAt(position, pid, type);
 		if (null != item)
 			return item.getDescription();
 		else
@@ -116,27 +116,27 @@ public class AdConfig {
 		/**
 		 * 1=自然点击， 2=CPI/CPC
 		 */
-		final int nc = 1;
-		final int cp = 2;
+		final int naturalType = 1;
+		final int cpcType = 2;
 		int naturalRatio = 0;
 		int cpcRatio = 0;
 		// 先查询位置10有无投放
-		AdSlot2 natural = getItemAt(10, pid, nc);
+		AdSlot2 natural = getItemAt(10, pid, naturalType);
 		// Only a missing item falls back to position 0. An item at 10 with ratio 0 keeps ratio 0.
 		// Natural and CPI/CPC fall back independently, so their ratios may come from different
 		// positions.
 		if (null == natural) {
 			// 无投放，查默认投放
-			natural = getItemAt(0, pid, nc);
+			natural = getItemAt(0, pid, naturalType);
 			naturalRatio = null == natural ? 0 : natural.getRatio();
 		} else {
 			naturalRatio = natural.getRatio();
 		}
 		// 先查询位置10有无投放
-		AdSlot2 cpc = getItemAt(10, pid, cp);
+		AdSlot2 cpc = getItemAt(10, pid, cpcType);
 		if (null == cpc) {
 			// 无投放，查默认投放
-			cpc = getItemAt(0, pid, cp);
+			cpc = getItemAt(0, pid, cpcType);
 			cpcRatio = null == cpc ? 0 : cpc.getRatio();
 		} else {
 			cpcRatio = cpc.getRatio();
@@ -145,18 +145,18 @@ public class AdConfig {
 		// If both ratios are positive, the result rotates by clicks. Otherwise CPI/CPC is chosen
 		// only when its ratio is positive, and every other case gives natural click.
 		if (naturalRatio > 0 && cpcRatio > 0) {
-			int pt = 0;
+			int variant = 0;
 			ItemList items = getItemList(10, pid);
 			if (null == items) {
 				items = getItemList(0, pid);
 			}
 			if (null == items) {
-				pt = nc;
+				variant = naturalType;
 			} else {
-				AdSlot2 i = items.getFirstItem();
+				AdSlot2 first = items.getFirstItem();
 				// The first click follows whichever type is listed first for the pid.
 				if (clicks == 1) {
-					pt = i.getType();
+					variant = first.getType();
 				} else {
 					// 按点击次数在两者比例间轮换
 					int total = naturalRatio + cpcRatio;
@@ -165,31 +165,31 @@ public class AdConfig {
 					// listed first, clicks 2, 3 and 5 give 1 and click 4 (ix 0) gives 2. Clicks of
 					// 0 give the other type.
 					int ix = clicks % total;
-					int ctrl = i.getType();
-					if (nc == ctrl) {
+					int firstType = first.getType();
+					if (naturalType == firstType) {
 						if (ix == 0) {
-							pt = cp;
+							variant = cpcType;
 						} else if (ix <= naturalRatio) {
-							pt = nc;
+							variant = naturalType;
 						} else {
-							pt = cp;
+							variant = cpcType;
 						}
 					} else {
 						if (ix == 0) {
-							pt = nc;
+							variant = naturalType;
 						} else if (ix <= cpcRatio) {
-							pt = cp;
+							variant = cpcType;
 						} else {
-							pt = nc;
+							variant = naturalType;
 						}
 					}
 				}
 			}
-			return pt;
+			return variant;
 		} else if (cpcRatio > 0) {
-			return cp;
+			return cpcType;
 		} else {
-			return nc;
+			return naturalType;
 		}
 	}
 
@@ -204,21 +204,21 @@ public class AdConfig {
 		/**
 		 * 1=自然点击， 2=CPI/CPC
 		 */
-		final int nc = 1;
-		final int cp = 2;
+		final int naturalType = 1;
+		final int cpcType = 2;
 		int naturalRatio = 0;
 		int cpcRatio = 0;
 		// 先查询有无投放
-		AdSlot2 natural = getItemAt(12, pid, nc);
+		AdSlot2 natural = getItemAt(12, pid, naturalType);
 		if (null == natural) {
 			// 无投放，查位置11投放
-			natural = getItemAt(11, pid, nc);
+			natural = getItemAt(11, pid, naturalType);
 			if (null == natural) {
 				// 无投放，查位置7投放
-				natural = getItemAt(7, pid, nc);
+				natural = getItemAt(7, pid, naturalType);
 				if (null == natural) {
 					// 无投放，查位置1投放
-					natural = getItemAt(1, pid, nc);
+					natural = getItemAt(1, pid, naturalType);
 				}
 			}
 			naturalRatio = null == natural ? 0 : natural.getRatio();
@@ -226,16 +226,16 @@ public class AdConfig {
 			naturalRatio = natural.getRatio();
 		}
 		// 先查询有无投放
-		AdSlot2 cpc = getItemAt(12, pid, cp);
+		AdSlot2 cpc = getItemAt(12, pid, cpcType);
 		// CPI/CPC falls back only to position 7, while natural click also tries 11 and 1.
 		if (null == cpc) {
 			// 无投放，查位置7投放
-			cpc = getItemAt(7, pid, cp);
+			cpc = getItemAt(7, pid, cpcType);
 		}
 		cpcRatio = null == cpc ? 0 : cpc.getRatio();
 
 		if (naturalRatio > 0 && cpcRatio > 0) {
-			int pt = 0;
+			int variant = 0;
 			// The item list is searched in the same order: 12, 11, 7, 1.
 			ItemList items = getItemList(12, pid);
 			if (null == items) {
@@ -248,40 +248,40 @@ public class AdConfig {
 				}
 			}
 			if (null == items) {
-				pt = nc;
+				variant = naturalType;
 			} else {
-				AdSlot2 i = items.getFirstItem();
+				AdSlot2 first = items.getFirstItem();
 				if (clicks == 1) {
-					pt = i.getType();
+					variant = first.getType();
 				} else {
 					// 按点击次数在两者比例间轮换
 					int total = naturalRatio + cpcRatio;
 					int ix = clicks % total;
-					int ctrl = i.getType();
-					if (nc == ctrl) {
+					int firstType = first.getType();
+					if (naturalType == firstType) {
 						if (ix == 0) {
-							pt = cp;
+							variant = cpcType;
 						} else if (ix <= naturalRatio) {
-							pt = nc;
+							variant = naturalType;
 						} else {
-							pt = cp;
+							variant = cpcType;
 						}
 					} else {
 						if (ix == 0) {
-							pt = nc;
+							variant = naturalType;
 						} else if (ix <= cpcRatio) {
-							pt = cp;
+							variant = cpcType;
 						} else {
-							pt = nc;
+							variant = naturalType;
 						}
 					}
 				}
 			}
-			return pt;
+			return variant;
 		} else if (cpcRatio > 0) {
-			return cp;
+			return cpcType;
 		} else {
-			return nc;
+			return naturalType;
 		}
 	}
 
@@ -296,54 +296,54 @@ public class AdConfig {
 		/**
 		 * 1=自然点击， 2=CPI/CPC
 		 */
-		final int nc = 1;
-		final int cp = 2;
+		final int naturalType = 1;
+		final int cpcType = 2;
 		int naturalRatio = 0;
 		int cpcRatio = 0;
 		// Uses position 8 only, with no fallback.
-		AdSlot2 natural = getItemAt(8, pid, nc);
+		AdSlot2 natural = getItemAt(8, pid, naturalType);
 		naturalRatio = null == natural ? 0 : natural.getRatio();
-		AdSlot2 cpc = getItemAt(8, pid, cp);
+		AdSlot2 cpc = getItemAt(8, pid, cpcType);
 		cpcRatio = null == cpc ? 0 : cpc.getRatio();
 
 		if (naturalRatio > 0 && cpcRatio > 0) {
-			int pt = 0;
+			int variant = 0;
 			ItemList items = getItemList(8, pid);
 			if (null == items) {
-				pt = nc;
+				variant = naturalType;
 			} else {
-				AdSlot2 i = items.getFirstItem();
+				AdSlot2 first = items.getFirstItem();
 				if (clicks == 1) {
-					pt = i.getType();
+					variant = first.getType();
 				} else {
 					// 按点击次数在两者比例间轮换
 					int total = naturalRatio + cpcRatio;
 					int ix = clicks % total;
-					int ctrl = i.getType();
-					if (nc == ctrl) {
+					int firstType = first.getType();
+					if (naturalType == firstType) {
 						if (ix == 0) {
-							pt = cp;
+							variant = cpcType;
 						} else if (ix <= naturalRatio) {
-							pt = nc;
+							variant = naturalType;
 						} else {
-							pt = cp;
+							variant = cpcType;
 						}
 					} else {
 						if (ix == 0) {
-							pt = nc;
+							variant = naturalType;
 						} else if (ix <= cpcRatio) {
-							pt = cp;
+							variant = cpcType;
 						} else {
-							pt = nc;
+							variant = naturalType;
 						}
 					}
 				}
 			}
-			return pt;
+			return variant;
 		} else if (cpcRatio > 0) {
-			return cp;
+			return cpcType;
 		} else {
-			return nc;
+			return naturalType;
 		}
 	}
 
@@ -358,71 +358,71 @@ public class AdConfig {
 		/**
 		 * 1=自然点击， 2=CPI/CPC
 		 */
-		final int nc = 1;
-		final int cp = 2;
+		final int naturalType = 1;
+		final int cpcType = 2;
 		int naturalRatio = 0;
 		int cpcRatio = 0;
 		// 先查询有无投放
-		AdSlot2 natural = getItemAt(8, pid, nc);
+		AdSlot2 natural = getItemAt(8, pid, naturalType);
 		// Same rules as pickVariantBy10, with position 4 as the fallback.
 		if (null == natural) {
 			// 无投放，查位置4投放
-			natural = getItemAt(4, pid, nc);
+			natural = getItemAt(4, pid, naturalType);
 			naturalRatio = null == natural ? 0 : natural.getRatio();
 		} else {
 			naturalRatio = natural.getRatio();
 		}
 		// 先查询有无投放
-		AdSlot2 cpc = getItemAt(8, pid, cp);
+		AdSlot2 cpc = getItemAt(8, pid, cpcType);
 		if (null == cpc) {
 			// 无投放，查位置4投放
-			cpc = getItemAt(4, pid, cp);
+			cpc = getItemAt(4, pid, cpcType);
 			cpcRatio = null == cpc ? 0 : cpc.getRatio();
 		} else {
 			cpcRatio = cpc.getRatio();
 		}
 
 		if (naturalRatio > 0 && cpcRatio > 0) {
-			int pt = 0;
+			int variant = 0;
 			ItemList items = getItemList(8, pid);
 			if (null == items) {
 				items = getItemList(4, pid);
 			}
 			if (null == items) {
-				pt = nc;
+				variant = naturalType;
 			} else {
-				AdSlot2 i = items.getFirstItem();
+				AdSlot2 first = items.getFirstItem();
 				if (clicks == 1) {
-					pt = i.getType();
+					variant = first.getType();
 				} else {
 					// 按点击次数在两者比例间轮换
 					int total = naturalRatio + cpcRatio;
 					int ix = clicks % total;
-					int ctrl = i.getType();
-					if (nc == ctrl) {
+					int firstType = first.getType();
+					if (naturalType == firstType) {
 						if (ix == 0) {
-							pt = cp;
+							variant = cpcType;
 						} else if (ix <= naturalRatio) {
-							pt = nc;
+							variant = naturalType;
 						} else {
-							pt = cp;
+							variant = cpcType;
 						}
 					} else {
 						if (ix == 0) {
-							pt = nc;
+							variant = naturalType;
 						} else if (ix <= cpcRatio) {
-							pt = cp;
+							variant = cpcType;
 						} else {
-							pt = nc;
+							variant = naturalType;
 						}
 					}
 				}
 			}
-			return pt;
+			return variant;
 		} else if (cpcRatio > 0) {
-			return cp;
+			return cpcType;
 		} else {
-			return nc;
+			return naturalType;
 		}
 	}
 
@@ -437,72 +437,72 @@ public class AdConfig {
 		/**
 		 * 1=自然点击， 2=CPI/CPC
 		 */
-		final int nc = 1;
-		final int cp = 2;
+		final int naturalType = 1;
+		final int cpcType = 2;
 
 		int naturalRatio = 0;
 		int cpcRatio = 0;
 		// 先查询有无投放
-		AdSlot2 natural = getItemAt(9, pid, nc);
+		AdSlot2 natural = getItemAt(9, pid, naturalType);
 		// Same rules as pickVariantBy10, with position 2 as the fallback.
 		if (null == natural) {
 			// 无投放，查位置2投放
-			natural = getItemAt(2, pid, nc);
+			natural = getItemAt(2, pid, naturalType);
 			naturalRatio = null == natural ? 0 : natural.getRatio();
 		} else {
 			naturalRatio = natural.getRatio();
 		}
 		// 先查询有无投放
-		AdSlot2 cpc = getItemAt(9, pid, cp);
+		AdSlot2 cpc = getItemAt(9, pid, cpcType);
 		if (null == cpc) {
 			// 无投放，查位置2投放
-			cpc = getItemAt(2, pid, cp);
+			cpc = getItemAt(2, pid, cpcType);
 			cpcRatio = null == cpc ? 0 : cpc.getRatio();
 		} else {
 			cpcRatio = cpc.getRatio();
 		}
 
 		if (naturalRatio > 0 && cpcRatio > 0) {
-			int pt = 0;
+			int variant = 0;
 			ItemList items = getItemList(9, pid);
 			if (null == items) {
 				items = getItemList(2, pid);
 			}
 			if (null == items) {
-				pt = nc;
+				variant = naturalType;
 			} else {
-				AdSlot2 i = items.getFirstItem();
+				AdSlot2 first = items.getFirstItem();
 				if (clicks == 1) {
-					pt = i.getType();
+					variant = first.getType();
 				} else {
 					// 按点击次数在两者比例间轮换
 					int total = naturalRatio + cpcRatio;
 					int ix = clicks % total;
-					int ctrl = i.getType();
-					if (nc == ctrl) {
+					int firstType = first.getType();
+					if (naturalType == firstType) {
 						if (ix == 0) {
-							pt = cp;
+							variant = cpcType;
 						} else if (ix <= naturalRatio) {
-							pt = nc;
+							variant = naturalType;
 						} else {
-							pt = cp;
+							variant = cpcType;
 						}
 					} else {
 						if (ix == 0) {
-							pt = nc;
+							variant = naturalType;
 						} else if (ix <= cpcRatio) {
-							pt = cp;
+							variant = cpcType;
 						} else {
-							pt = nc;
+							variant = naturalType;
 						}
 					}
 				}
 			}
-			return pt;
+			return variant;
 		} else if (cpcRatio > 0) {
-			return cp;
+			return cpcType;
 		} else {
-			return nc;
+			return naturalType;
 		}
 	}
 
@@ -517,24 +517,24 @@ public class AdConfig {
 		// example, {2, 0, 3} gives totals 2, 2, 5. A draw of 1-2 picks index 0 and 3-5 picks index
 		// 2, so zero weights are never chosen.
 		int[][] sectionData = new int[weights.length][2];
-		int temp = 0;
+		int total = 0;
 		for (int i = 0; i < weights.length; i++) {
-			temp += weights[i];
+			total += weights[i];
 			sectionData[i][0] = i;
-			sectionData[i][1] = temp;
+			sectionData[i][1] = total;
 		}
 
 		// 没有正权重时取第一项
-		if (temp <= 0)
+		if (total <= 0)
 			return sectionData[0][0];
 
 		Random random = new Random();
-		// The draw falls in 1..temp, so the first index whose running total is at least center
+		// The draw falls in 1..total, so the first index whose running total is at least draw
 		// matches.
-		int center = random.nextInt(temp) + 1;
+		int draw = random.nextInt(total) + 1;
 
 		for (int k = 0; k < sectionData.length; k++) {
-			if (center <= sectionData[k][1])
+			if (draw <= sectionData[k][1])
 				return sectionData[k][0];
 
 		}

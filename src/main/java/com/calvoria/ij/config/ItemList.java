@@ -31,8 +31,8 @@ public class ItemList {
 		}
 	}
 
-	public AdSlot2 getItem(int index) {
-		return items.get(index);
+	public AdSlot2 getItem(int type) {
+		return items.get(type);
 	}
 
 	public AdSlot2 getFirstItem() {

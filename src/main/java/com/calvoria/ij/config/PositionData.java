@@ -16,16 +16,16 @@ public class PositionData {
 	 */
 	public PositionData(JSONObject jsonObject) {
 		if (null != jsonObject && jsonObject.length() > 0) {
-			ItemList ilist = null;
-			String sid = "";
+			ItemList itemList = null;
+			String pid = "";
 			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()) {
-				sid = (String) (keys.next());
-				JSONArray data = jsonObject.optJSONArray(sid);
+				pid = keys.next();
+				JSONArray data = jsonObject.optJSONArray(pid);
 
-				ilist = new ItemList(data);
-				if (!ilist.isEmpty())
-					itemLists.put(sid, ilist);
+				itemList = new ItemList(data);
+				if (!itemList.isEmpty())
+					itemLists.put(pid, itemList);
 			}
 		}
 	}

@@ -9,24 +9,24 @@ import org.json.JSONObject;
 
 public class NSLog {
     public static void e(String tag, String msg, Throwable tr) {
-        Log.e(tag + "1.1.4", msg , tr);
-        reportRemotely(tag + "1.1.4" + ">>"+msg +tr);
+        Log.e(tag + ADShow.VERSION, msg , tr);
+        reportRemotely(tag + ADShow.VERSION + ">>"+msg +tr);
     }
 
     public static void d(String tag, String msg) {
         if (ADShow.isDebug()){
-            Log.d(tag + "1.1.4", msg);
+            Log.d(tag + ADShow.VERSION, msg);
         }
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag + "1.1.4", msg);
+        Log.i(tag + ADShow.VERSION, msg);
     }
 
 
     public static void w(String tag, String msg) {
         if (ADShow.isDebug()){
-            Log.w(tag + "1.1.4", msg);
+            Log.w(tag + ADShow.VERSION, msg);
         }
     }
 

@@ -75,9 +75,9 @@ public class TsUtil {
     }
 
 
-    public static String getNativeADSts(int sts) {
+    public static String getNativeADSts(int status) {
         String buttonText = "";
-        switch (sts) {
+        switch (status) {
             case 0:
                 buttonText = "下载";
                 break;
@@ -106,18 +106,16 @@ public class TsUtil {
     public static String formatDate() {
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formattedDate = dateFormat.format(date);
-        return formattedDate;
+        return dateFormat.format(date);
     }
 
-    public static int radmon(int min, int max) {
+    public static int random(int min, int max) {
         Random rand = new Random();
-        int exSeed = rand.nextInt(max + 1);
-        int costvalue = exSeed % (max - min + 1) + min;
-        return costvalue;
+        int draw = rand.nextInt(max + 1);
+        return draw % (max - min + 1) + min;
     }
 
-    public static int radmonWithRang() {
+    public static int randomWithRange() {
         Random rand = new Random();
         int[] ex = {0, 0, 1, 1, 1, 1, 0, 1, 1, 0};
         return ex[rand.nextInt(10)];

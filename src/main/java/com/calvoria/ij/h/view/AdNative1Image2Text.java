@@ -60,7 +60,7 @@ public class AdNative1Image2Text extends RelativeLayout implements IAdNativeCust
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdNative1Image2Text(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         try {
@@ -76,9 +76,9 @@ public class AdNative1Image2Text extends RelativeLayout implements IAdNativeCust
         bigImageView = new ImageView(getContext());
         bigImageView.setId(findResId("n1_t2_img"));
         bigImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        int pc = dp2px(getContext(), 10);
+        int margin = dp2px(getContext(), 10);
         LayoutParams ivParam = new LayoutParams(dp2px(getContext(), 64), dp2px(getContext(), 64));
-        ivParam.setMargins(pc, pc, pc, pc);
+        ivParam.setMargins(margin, margin, margin, margin);
         ivParam.addRule(ALIGN_PARENT_TOP);
         ivParam.addRule(ALIGN_PARENT_LEFT);
         addView(bigImageView, ivParam);
@@ -90,9 +90,9 @@ public class AdNative1Image2Text extends RelativeLayout implements IAdNativeCust
         buttonView.setText("x");
         buttonView.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            buttonView.setBackground(getDrawable());
+            buttonView.setBackground(getCloseDrawable());
         } else {
-            buttonView.setBackgroundDrawable(getDrawable());
+            buttonView.setBackgroundDrawable(getCloseDrawable());
         }
         int wh = dp2px(getContext(), 40);
         LayoutParams btnParam = new LayoutParams(wh, wh);
@@ -127,7 +127,7 @@ public class AdNative1Image2Text extends RelativeLayout implements IAdNativeCust
         descParam.addRule(ALIGN_LEFT, findResId("n1_t2_title"));
         descParam.addRule(ALIGN_BOTTOM, findResId("n1_t2_img"));
         descParam.addRule(ALIGN_PARENT_RIGHT);
-        descParam.setMargins(0, 0, pc, dp2px(getContext(), 2));
+        descParam.setMargins(0, 0, margin, dp2px(getContext(), 2));
         addView(descView, descParam);
 
 
@@ -149,7 +149,7 @@ public class AdNative1Image2Text extends RelativeLayout implements IAdNativeCust
         return ResoureExchange.getInstance(getContext()).getIdId(name);
     }
 
-    private GradientDrawable getDrawable() {
+    private GradientDrawable getCloseDrawable() {
         GradientDrawable gDrawable = new GradientDrawable();
         gDrawable.setShape(GradientDrawable.OVAL);
         gDrawable.setColor(Color.parseColor("#00000000"));

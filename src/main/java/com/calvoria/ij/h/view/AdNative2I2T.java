@@ -41,7 +41,7 @@ public class AdNative2I2T extends AdNative2Image2Text {
         if (nativeMediaADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             nativeMediaADData.setMediaListener(new MediaListener() {
                 @Override
-                public void onVideoReady(long l) {
+                public void onVideoReady(long videoDuration) {
                 }
 
                 @Override

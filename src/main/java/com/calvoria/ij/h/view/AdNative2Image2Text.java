@@ -78,7 +78,7 @@ public class AdNative2Image2Text extends AdNativePasterView implements IAdNative
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdNative2Image2Text(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         try {
@@ -89,11 +89,11 @@ public class AdNative2Image2Text extends AdNativePasterView implements IAdNative
     }
 
     private void initView() {
-        int co60 = dp2px(getContext(), 13);
+        int padding = dp2px(getContext(), 13);
         //background
         LinearLayout containerLayout = new LinearLayout(getContext());
         containerLayout.setOrientation(LinearLayout.VERTICAL);
-        containerLayout.setPadding(co60, co60, co60, co60);
+        containerLayout.setPadding(padding, padding, padding, padding);
         addView(containerLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         //n2_t2_desc
@@ -182,9 +182,9 @@ public class AdNative2Image2Text extends AdNativePasterView implements IAdNative
         buttonView.setText("x");
         buttonView.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            buttonView.setBackground(getDrawable());
+            buttonView.setBackground(getCloseDrawable());
         } else {
-            buttonView.setBackgroundDrawable(getDrawable());
+            buttonView.setBackgroundDrawable(getCloseDrawable());
         }
         int wh = dp2px(getContext(), 40);
         FrameLayout.LayoutParams btnParam = new FrameLayout.LayoutParams(wh, wh);
@@ -198,7 +198,7 @@ public class AdNative2Image2Text extends AdNativePasterView implements IAdNative
         return ResoureExchange.getInstance(getContext()).getIdId(name);
     }
 
-    private GradientDrawable getDrawable() {
+    private GradientDrawable getCloseDrawable() {
         GradientDrawable gDrawable = new GradientDrawable();
         gDrawable.setShape(GradientDrawable.OVAL);
         gDrawable.setColor(Color.parseColor("#00000000"));
@@ -300,8 +300,8 @@ public class AdNative2Image2Text extends AdNativePasterView implements IAdNative
             nativeMediaADData.setMediaListener(new MediaListener() {
 
                 @Override
-                public void onVideoReady(long l) {
-                    NSLog.i(TAG, "onVideoReady, videoDuration = " + l);
+                public void onVideoReady(long videoDuration) {
+                    NSLog.i(TAG, "onVideoReady, videoDuration = " + videoDuration);
                 }
 
                 @Override

@@ -97,8 +97,8 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		lineContainer.addView(descView, descParams);
 		
 		// Image & Logo Container
-		RelativeLayout imageLaLayout = new RelativeLayout(getContext());
-		lineContainer.addView(imageLaLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		RelativeLayout imageLogoLayout = new RelativeLayout(getContext());
+		lineContainer.addView(imageLogoLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		// Three Image
 		LinearLayout imagesContainer = new LinearLayout(getContext());
@@ -107,7 +107,7 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		imagesContainer.setId(resolveId("n1_t2_flg"));
 		RelativeLayout.LayoutParams imagesParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		imagesParams.topMargin = dp2px(getContext(), 6f);
-		imageLaLayout.addView(imagesContainer, imagesParams);
+		imageLogoLayout.addView(imagesContainer, imagesParams);
 		// Each image takes a third of the row by weight, however many are shown.
 		imagesContainer.setWeightSum(3);
 		imagesContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -142,20 +142,20 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		logoView = new ImageView(getContext());
 		logoView.setId(resolveId("n2_t2_img"));
 		logoView.setScaleType(ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams nativeIconParams = new RelativeLayout.LayoutParams(AdNative3Image.dp2px(getContext(), 20f), AdNative3Image.dp2px(getContext(), 20f));
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(AdNative3Image.dp2px(getContext(), 20f), AdNative3Image.dp2px(getContext(), 20f));
         // Pins the logo to the bottom of the images row, so it sits over the lower-right corner of
         // the right-most image.
-        nativeIconParams.addRule(RelativeLayout.ALIGN_BOTTOM, resolveId("n1_t2_flg"));
-        nativeIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        imageLaLayout.addView(logoView, nativeIconParams);
+        logoParams.addRule(RelativeLayout.ALIGN_BOTTOM, resolveId("n1_t2_flg"));
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        imageLogoLayout.addView(logoView, logoParams);
         // INVISIBLE rather than GONE keeps the 20dp slot in the layout until a logo is set.
         logoView.setVisibility(View.INVISIBLE);        
 		
-		LinearLayout lineColum = new LinearLayout(getContext());
-		LinearLayout.LayoutParams lineColumParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lineColumParam.topMargin = AdNative3Image.dp2px(getContext(), 5f);
-		lineColumParam.gravity = Gravity.TOP;
-		lineContainer.addView(lineColum, lineColumParam);
+		LinearLayout flagRow = new LinearLayout(getContext());
+		LinearLayout.LayoutParams flagRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		flagRowParams.topMargin = AdNative3Image.dp2px(getContext(), 5f);
+		flagRowParams.gravity = Gravity.TOP;
+		lineContainer.addView(flagRow, flagRowParams);
 		
 		// Flag
 		flagView = new TextView(getContext());
@@ -172,7 +172,7 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
         } else {
         	flagView.setBackgroundDrawable(getFlagDrawable());
         }
-        lineColum.addView(flagView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        flagRow.addView(flagView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
         // Title
 		titleView = new TextView(getContext());
@@ -182,7 +182,7 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		titleView.setText("");
         titleView.setPadding(AdNative3Image.dp2px(getContext(), 10f), 0, AdNative3Image.dp2px(getContext(), 10f), 0);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        lineColum.addView(titleView, titleParams);
+        flagRow.addView(titleView, titleParams);
         
         // Button
 		buttonView = new TextView(getContext());
@@ -192,9 +192,9 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		buttonView.setText("x");
         buttonView.setGravity(Gravity.CENTER);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-        	buttonView.setBackground(getDrawable());
+        	buttonView.setBackground(getCloseDrawable());
         } else{
-        	buttonView.setBackgroundDrawable(getDrawable());
+        	buttonView.setBackgroundDrawable(getCloseDrawable());
         }
         int btnSize = dp2px(getContext(), 40f);
         LayoutParams btnViewParams = new LayoutParams(btnSize, btnSize);
@@ -216,7 +216,7 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 		return ResoureExchange.getInstance(getContext()).getIdId(name);
 	}
 	
-	private GradientDrawable getDrawable() {
+	private GradientDrawable getCloseDrawable() {
 		GradientDrawable buttonBack = new GradientDrawable();
 		buttonBack.setShape(GradientDrawable.OVAL);
 		// Alpha 00 makes the oval fully transparent, so only the "x" text shows.
@@ -226,12 +226,12 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 	}
 	
 	private GradientDrawable getFlagDrawable() {
-		GradientDrawable buttonBack = new GradientDrawable();
-		buttonBack.setShape(GradientDrawable.RECTANGLE);
+		GradientDrawable flagBack = new GradientDrawable();
+		flagBack.setShape(GradientDrawable.RECTANGLE);
 		// Alpha 80 gives a half-transparent black box behind the white flag text.
-		buttonBack.setColor(Color.parseColor("#80000000"));
-		buttonBack.setCornerRadius(AdNative3Image.dp2px(getContext(), 2f));
-		return buttonBack;
+		flagBack.setColor(Color.parseColor("#80000000"));
+		flagBack.setCornerRadius(AdNative3Image.dp2px(getContext(), 2f));
+		return flagBack;
 	}
 
 	@Override
@@ -289,10 +289,10 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 	}
 	
 	@Override
-	public void setLogoImage(Bitmap bitmapUrl) {
+	public void setLogoImage(Bitmap bitmap) {
 		try {
 			AQuery aq = query.find(resolveId("n2_t2_img"));
-			aq.image(bitmapUrl);
+			aq.image(bitmap);
 			if (logoView != null)
 				logoView.setVisibility(View.VISIBLE);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -305,7 +305,7 @@ public class AdNative3Image extends AdNativePasterView implements IAdNativeCusto
 
 	@Override
 	public void bindMediaView(NativeMediaADData adData, boolean autoPlay,
-			boolean detailPlayPageMuted, boolean detailPlayPageCoverImage) {
+			boolean volumeOn, boolean enableDetail) {
 		return;
 	}
 

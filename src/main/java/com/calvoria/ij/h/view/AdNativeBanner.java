@@ -44,7 +44,7 @@ public class AdNativeBanner extends RelativeLayout {
     }
 
     private void initView() {
-        int pc = dp2px(getContext(), 5);
+        int margin = dp2px(getContext(), 5);
 
         //nb_big: background or big image, the whole banner
         bigView = new ImageView(getContext());
@@ -58,7 +58,7 @@ public class AdNativeBanner extends RelativeLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         int size = dp2px(getContext(), 40);
         LayoutParams ivParam = new LayoutParams(size, size);
-        ivParam.setMargins(pc, pc, 0, pc);
+        ivParam.setMargins(margin, margin, 0, margin);
         ivParam.addRule(ALIGN_PARENT_LEFT);
         ivParam.addRule(CENTER_VERTICAL);
         addView(imageView, ivParam);
@@ -71,7 +71,7 @@ public class AdNativeBanner extends RelativeLayout {
         tlParam.addRule(RIGHT_OF, findResId("nb_img"));
         tlParam.addRule(LEFT_OF, findResId("nb_btn"));
         tlParam.addRule(CENTER_VERTICAL);
-        tlParam.setMargins(pc * 2, 0, 0, 0);
+        tlParam.setMargins(margin * 2, 0, 0, 0);
         addView(textLayout, tlParam);
 
         titleView = new TextView(getContext());

@@ -142,10 +142,10 @@ public class AdNativeSplash extends RelativeLayout {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	
-	public void setLogoImage(Bitmap bitmapUrl) {
+	public void setLogoImage(Bitmap bitmap) {
 		try {
 			AQuery aq = query.find(resolveId("n2_t2_img"));
-			aq.image(bitmapUrl);
+			aq.image(bitmap);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	

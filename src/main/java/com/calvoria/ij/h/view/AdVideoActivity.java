@@ -173,7 +173,7 @@ public class AdVideoActivity extends Activity {
     class VideoListener implements MediaListener {
 
         @Override
-        public void onVideoReady(long l) {
+        public void onVideoReady(long videoDuration) {
         }
 
         @Override
