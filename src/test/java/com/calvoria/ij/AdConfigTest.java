@@ -24,13 +24,13 @@ public class AdConfigTest {
 	public void bothRatiosRotateByClicksStartingWithTheFirstListedType() throws Exception {
 		AdConfig naturalFirst = new AdConfig(config(8, slots(slot(1, 3, "n"), slot(2, 1, "c"))));
 		AdConfig cpcFirst = new AdConfig(config(8, slots(slot(2, 1, "c"), slot(1, 3, "n"))));
-		String a = "", b = "";
+		String naturalFirstPicks = "", cpcFirstPicks = "";
 		for (int clicks = 1; clicks <= 8; clicks++) {
-			a += naturalFirst.pickVariantBy8(clicks, "GroupIndex");
-			b += cpcFirst.pickVariantBy8(clicks, "GroupIndex");
+			naturalFirstPicks += naturalFirst.pickVariantBy8(clicks, "GroupIndex");
+			cpcFirstPicks += cpcFirst.pickVariantBy8(clicks, "GroupIndex");
 		}
-		assertEquals("11121112", a);
-		assertEquals("21112111", b);
+		assertEquals("11121112", naturalFirstPicks);
+		assertEquals("21112111", cpcFirstPicks);
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class BannerJobTest {
 	}
 
 	private static ViewGroup content(Activity activity) {
-		return (ViewGroup) activity.findViewById(android.R.id.content);
+		return activity.findViewById(android.R.id.content);
 	}
 
 	@Test

@@ -47,7 +47,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 7 to 13: the native formats through ADShow's addNative* methods (platform 1, tag "GroupIndex"). */
+/** The native formats through ADShow's addNative* methods (platform 1, tag "GroupIndex"). */
 @RunWith(RobolectricTestRunner.class)
 public class NativeJobTest {
 	private final List<String> heard = new ArrayList<String>();
@@ -91,7 +91,7 @@ public class NativeJobTest {
 
 	@Test
 	public void customAdAsWindowAddsItsOwnContainerAndTakesItAwayOnClose() throws Exception {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		int before = content.getChildCount();
 		ADShow.getInstance().addNativeCustom(activity, -1, -2, 0, 0, true, true, 1, listener);
 		idle(1);

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 6: pre-loaded reward video (adPreVideo), the video screen, fallback and errors. */
+/** Pre-loaded reward video (adPreVideo), the video screen, fallback and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class PreVideoJobTest {
 	private final Heard heard = new Heard();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 5: reward video (addRewardVideo) on both platforms, auto-show, fallback and errors. */
+/** Reward video (addRewardVideo) on both platforms, auto-show, fallback and errors. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardJobTest {
 	private final Heard heard = new Heard();
@@ -63,7 +63,7 @@ public class RewardJobTest {
 		loadThenShow();
 	}
 
-	/** The default (muted) add loads and shows by itself; each later loadAd plays one more ad. */
+	/** The default (autoShow) add loads and shows by itself; each later loadAd plays one more ad. */
 	@Test
 	public void platformTwoRewardsOnlyAVerifiedReward() throws Exception {
 		serve("rw2v", config(8, slots(slot(2, 1, "r2"))));

@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk;
 
 /**
  * Stand-in of the platform 2 SDK's constants, written from this project's calls only (not the
- * SDK). The callers also write the download type as the literal 4.
+ * SDK).
  */
 public final class TTAdConstant {
 	/** The ad is an app to download (an inventory ad with "app": true). */

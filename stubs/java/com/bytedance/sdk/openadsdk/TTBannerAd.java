@@ -2,6 +2,7 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public final class TTBannerAd {
 	TTBannerAd(Context context, JSONObject ad) {
 		this.ad = ad;
 		view = new FrameLayout(context);
-		view.addView(Inventory.titleView(context, ad), new FrameLayout.LayoutParams(-1, -1));
+		view.addView(Inventory.titleView(context, ad), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		view.setOnClickListener(v -> {
 			if (listener != null) {
 				listener.onAdClicked(v, TTAdNative.interactionType(ad));

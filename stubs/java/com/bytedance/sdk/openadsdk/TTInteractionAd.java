@@ -46,18 +46,18 @@ public final class TTInteractionAd {
 			return;
 		}
 		FrameLayout view = new FrameLayout(activity);
-		view.addView(Inventory.titleView(activity, ad), new FrameLayout.LayoutParams(-1, -1));
+		view.addView(Inventory.titleView(activity, ad), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		TextView closeView = new TextView(activity);
 		closeView.setTextColor(Color.WHITE);
 		closeView.setText("关闭");
-		view.addView(closeView, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+		view.addView(closeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 		view.setOnClickListener(v -> {
 			if (listener != null) {
 				listener.onAdClicked();
 			}
 		});
 		closeView.setOnClickListener(v -> dismiss());
-		content.addView(view, new FrameLayout.LayoutParams(-1, -1));
+		content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		shownView = view;
 		Inventory.later(() -> {
 			if (listener != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -30,11 +31,11 @@ public final class TTSplashAd {
 		this.ad = ad;
 		seconds = ad.optInt("duration") > 0 ? ad.optInt("duration") : 5;
 		view = new FrameLayout(context);
-		view.addView(Inventory.titleView(context, ad), new FrameLayout.LayoutParams(-1, -1));
+		view.addView(Inventory.titleView(context, ad), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		skipView = new TextView(context);
 		skipView.setTextColor(Color.WHITE);
 		skipView.setText("跳过 " + seconds);
-		view.addView(skipView, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+		view.addView(skipView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 		view.setOnClickListener(v -> {
 			if (listener != null) {
 				listener.onAdClicked(v, getInteractionType());
