@@ -16,16 +16,16 @@ public class ItemList {
 
 	public ItemList(JSONArray jsonArray) {
 		if (null != jsonArray && jsonArray.length() > 0) {
-			AdSlot2 slot2 = null;
+			AdSlot2 slot = null;
 			JSONObject data = null;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				data = jsonArray.optJSONObject(i);
-				slot2 = new AdSlot2(data);
-				if (!TsUtil.isEmpty(slot2.getDescription())
-						&& -1 != slot2.getType()) {
+				slot = new AdSlot2(data);
+				if (!TsUtil.isEmpty(slot.getDescription())
+						&& -1 != slot.getType()) {
 					// A repeated type replaces the value but keeps its original place in the
 					// order.
-					items.put(slot2.getType(), slot2);
+					items.put(slot.getType(), slot);
 				}
 			}
 		}
